@@ -123,6 +123,7 @@ public class AllOrderActivity extends BaseActivity {
                     AllOrderBean item = new AllOrderBean();
                     JSONObject itemObject = array.getJSONObject(i);
                     item.setShopName(itemObject.getString("user_name"));
+                    item.setShopId(itemObject.getString("user_id"));
                     item.setPhoneImage(itemObject.getString("goods_img"));
                     item.setPhoneName(itemObject.getString("goods_name"));
                     item.setGiving(itemObject.getString("goods_attr"));

@@ -12,9 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.ff.fmall.dao.BrowingRecordDao;
 import com.ff.fmall.goodsinfo.DetailFragment;
 import com.ff.fmall.goodsinfo.GoodsFragment2;
 import com.ff.fmall.goodsinfo.PicTxtFragment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Goods detail screen like GoodsInfo, but the first tab is GoodsFragment2; the three tabs swap
@@ -48,6 +52,11 @@ public class GoodsInfo2 extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_info);
+		// 记录浏览历史: 已有则更新时间, 否则添加
+		BrowingRecordDao dao = new BrowingRecordDao(this);
+		String gid = getIntent().getStringExtra("goodId"), time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		if (!dao.upDate(gid, time))
+			dao.add(gid, time);
 		// Only a fresh start adds the first tab; after a restore the fragment manager brings back
 		// its own fragments.
 		if (savedInstanceState == null)

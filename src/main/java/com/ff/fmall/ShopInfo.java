@@ -315,7 +315,10 @@ public class ShopInfo extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-
+		Intent intent = new Intent(context, SearchActivity.class);
+		intent.putExtra("flag", "2");
+		intent.putExtra("dp_id", getIntent().getExtras().getString("user_id"));
+		startActivity(intent);
 	}
 
 	// 初始化控件
@@ -334,6 +337,7 @@ public class ShopInfo extends BaseActivity {
 		tv_address = (TextView) findViewById(R.id.tv_address);
 		iv_shoplogo = (ImageView) findViewById(R.id.iv_shoplogo);
 		iv_call = (ImageView) findViewById(R.id.iv_call);
+		findViewById(R.id.et_search).setOnClickListener(this);
 		lv_goods = (ListView) findViewById(R.id.lv_shopinfo_goods);
 		iv_shopinfo_collect = (ImageView) findViewById(R.id.iv_shopinfo_collect);
 		iv_shopinfo_collect.setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,7 @@ public class WaitReceiveAdapter extends BaseAdapter {
             holder.tv_giving = (TextView) convertView.findViewById(R.id.tv_giving);
             holder.tv_phonePrice = (TextView) convertView.findViewById(R.id.tv_phonePrice);
             holder.tv_buyNum = (TextView) convertView.findViewById(R.id.tv_buyNum);
-            holder.tv_totalPrice = (TextView) convertView.findViewById(R.id.tv_buyNum);
+            holder.tv_totalPrice = (TextView) convertView.findViewById(R.id.tv_totalPrice);
             holder.iv_phoneImage = (ImageView) convertView.findViewById(R.id.iv_phoneImage);
             holder.bt_receive = (Button) convertView.findViewById(R.id.bt_receive);
             holder.tv_order_pay_state = (TextView) convertView.findViewById(R.id.tv_order_pay_state);

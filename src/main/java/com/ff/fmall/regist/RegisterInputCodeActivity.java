@@ -87,7 +87,7 @@ public class RegisterInputCodeActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				
+				get2Server(getIntent().getExtras().getString("num"), String.valueOf(mobile_code));
 			}
 
 		}).start();
