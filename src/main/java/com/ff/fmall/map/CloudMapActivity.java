@@ -75,7 +75,7 @@ public class CloudMapActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Constant.lat, Constant.lon), 13));
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Constant.lat, Constant.lon), 12));
 	}
 
 	@Override
