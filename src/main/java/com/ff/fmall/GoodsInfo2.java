@@ -17,9 +17,6 @@ import com.ff.fmall.goodsinfo.DetailFragment;
 import com.ff.fmall.goodsinfo.GoodsFragment2;
 import com.ff.fmall.goodsinfo.PicTxtFragment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /**
  * Goods detail screen like GoodsInfo, but the first tab is GoodsFragment2; the three tabs swap
  * fragments inside R.id.goods_fragment.
@@ -52,11 +49,7 @@ public class GoodsInfo2 extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_info);
-		// 记录浏览历史: 已有则更新时间, 否则添加
-		BrowingRecordDao dao = new BrowingRecordDao(this);
-		String gid = getIntent().getStringExtra("goodId"), time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		if (!dao.upDate(gid, time))
-			dao.add(gid, time);
+		new BrowingRecordDao(this).record(getIntent().getStringExtra("goodId"));
 		// Only a fresh start adds the first tab; after a restore the fragment manager brings back
 		// its own fragments.
 		if (savedInstanceState == null)

@@ -8,7 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ff.fmall.bean.BrowingRecordBean;
 import com.ff.fmall.db.BrowingRecordOpenHelper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class BrowingRecordDao {
@@ -32,6 +34,15 @@ public class BrowingRecordDao {
 		values.put("time", time);
 		// true添加成功
 		return database.insert("browingrecord", null, values) != -1;
+	}
+
+	/**
+	 * 记录浏览: 已有则更新时间, 否则添加
+	 */
+	public void record(String gid) {
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		if (!upDate(gid, time))
+			add(gid, time);
 	}
 
 	/**
