@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ff.fmall.R;
 import com.ff.fmall.bean.PhoneList;
+import com.ff.fmall.util.Constant;
 import com.ff.fmall.util.ToolImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -75,7 +76,7 @@ public class CatalogAdapter2 extends BaseAdapter {
 		holder.tv_salevolume.setText("销量:"+phoneLists.get(position).getSaleVolume());
 		holder.tv_comment.setText(phoneLists.get(position).getComment()+"人评论");
 		//根据图片的url拼接出完整的url
-		String url = "http://mall.example/"+phoneLists.get(position).getImgUrl();
+		String url = Constant.DomainName + phoneLists.get(position).getImgUrl();
 		// The launcher icon is passed for all three image options.
 		ImageLoader.getInstance().displayImage(url, holder.iv_phone, ToolImage.getFadeOptions(R.drawable.ic_launcher, R.drawable.ic_launcher, R.drawable.ic_launcher));
 		return convertView;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ff.fmall.R;
 import com.ff.fmall.bean.PhoneList;
+import com.ff.fmall.util.Constant;
 import com.ff.fmall.util.ToolImage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -80,7 +81,7 @@ public class PhoneSearchResultAdapter extends BaseAdapter {
 		holder.tv_comment.setText(phoneLists.get(position).getComment()+"人评论");
 		
 		//根据图片的url拼接出完整的url
-		String url = "http://mall.example/"+phoneLists.get(position).getImgUrl();
+		String url = Constant.DomainName + phoneLists.get(position).getImgUrl();
 		final DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.ic_launcher)
 				.showImageOnFail(R.drawable.ic_launcher)

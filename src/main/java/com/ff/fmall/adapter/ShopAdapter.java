@@ -94,12 +94,12 @@ public class ShopAdapter extends BaseAdapter {
 
         // With flag 0 only the scheme is prepended, so the logo string must start with the host.
         // Any other flag appends the text before the first "-" (or the whole string if there is
-        // none) to a fixed base URL.
+        // none) to Constant.DomainName.
         if (flag == 0){
             ImageLoader.getInstance().displayImage("http://"+list.get(position).getShopLogo(), holder.iv_logo);
         }else {
             String imgUrl[] = list.get(position).getShopLogo().split("-");
-            ImageLoader.getInstance().displayImage("http://mall.example/"+imgUrl[0], holder.iv_logo);
+            ImageLoader.getInstance().displayImage(Constant.DomainName + imgUrl[0], holder.iv_logo);
         }
 
 

@@ -93,7 +93,7 @@ public class ShopSortAdapter extends BaseAdapter {
                             R.drawable.ic_launcher));
         }else{
             String[] split = list.get(position).getShopLogo().split("-");
-            ImageLoader.getInstance().displayImage("http://mall.example/" + split[0], holder.iv_logo,
+            ImageLoader.getInstance().displayImage(Constant.DomainName + split[0], holder.iv_logo,
                     ToolImage.getFadeOptions(R.drawable.ic_launcher, R.drawable.ic_launcher,
                             R.drawable.ic_launcher));
         }
