@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
+import com.ff.fmall.util.HttpRequestUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -33,16 +33,9 @@ public class CacheImageAsyncTask extends AsyncTask<String, Void, Bitmap> {
 			if (!file.exists()) {
 				// The whole image is read before the file is written, so a failed download
 				// leaves no file behind.
-				InputStream is = new URL(params[0]).openStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int len;
-				while ((len = is.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				is.close();
+				byte[] image = HttpRequestUtil.readBytes(new URL(params[0]).openStream());
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(out.toByteArray());
+				fos.write(image);
 				fos.close();
 			}
 		} catch (IOException e) {

@@ -37,6 +37,11 @@ public class HttpRequestUtil {
 	}
 
 	public static String read2String(InputStream is) throws IOException {
+		return new String(readBytes(is), "UTF-8");
+	}
+
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readBytes(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
@@ -44,7 +49,7 @@ public class HttpRequestUtil {
 			out.write(buffer, 0, len);
 		}
 		is.close();
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	private static URLConnection open(String url, Map<String, String> headers) throws IOException {
