@@ -92,6 +92,5 @@ public class AppStart {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("画面: target/home.png");
-		server.stop();
 	}
 }
