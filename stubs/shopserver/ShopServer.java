@@ -178,9 +178,8 @@ public class ShopServer {
 		case "shop/cityshop": {
 			List<JSONObject> l = new ArrayList<>();
 			for (JSONObject x : shops.values()) if (x.getString("city").equals(p.get("city"))) l.add(x);
-			int sign = Integer.parseInt(p.get("salenum"));
-			if (sign != 0) l.sort(Comparator.comparingInt(x -> sign * sold(x)));
-			return r.put("result", shopRows(l));
+			bySales(l, p.get("salenum"));
+			return r.put("result", l.isEmpty() ? JSONObject.NULL : shopRows(l));
 		}
 		case "shop/lnglat":
 		case "shop/cityallshop": {
@@ -189,6 +188,7 @@ public class ShopServer {
 			for (JSONObject x : shops.values())
 				if (sells(x, g) && (path.equals("shop/lnglat") || x.getString("city").equals(p.get("city")))) l.add(x);
 			if (path.equals("shop/lnglat")) l = near(l, p.get("lon"), p.get("lat"));
+			else bySales(l, p.getOrDefault("salenum", "0"));
 			return r.put("result", l.isEmpty() ? JSONObject.NULL : shopRows(l));
 		}
 		case "shop/okshop": {
@@ -283,7 +283,7 @@ public class ShopServer {
 					.put("order_id", id).put("order_sn", sn).put("uid", uid).put("user_id", s.getString("user_id")).put("user_name", s.getString("wk_shopname"))
 					.put("goods_attr", color).put("goods_attr_id", p.get("goods_attr_id")).put("goods_number", "" + n).put("address_id", a.getString("address_id"))
 					.put("shipping_id", p.get("shipping_id")).put("pay_id", p.get("pay_id")).put("postscript", p.containsKey("postscript") ? p.get("postscript") : "")
-					.put("add_time", "" + System.currentTimeMillis() / 1000).put("pay_status", "0").put("is_commented", "0")
+					.put("add_time", "" + System.currentTimeMillis() / 1000).put("pay_status", p.get("pay_id").equals("1") ? "2" : "0").put("is_commented", "0")
 					.put("received", false).put("commented", false));
 			return r.put("order_sn", sn).put("message", "下单成功");
 		}
@@ -322,7 +322,7 @@ public class ShopServer {
 			if (p.get("content") == null || p.get("content").trim().isEmpty() || rank < 0 || rank > 5) return fail("400", "请填写评价内容和评分");
 			reviews.add(0, new JSONObject().put("shop_id", p.get("shop_id")).put("uid", uid).put("user_name", user.getString("user_name"))
 					.put("content", p.get("content")).put("rank", "" + rank).put("add_time", "" + System.currentTimeMillis() / 1000));
-			o.put("commented", true);
+			o.put("commented", true).put("is_commented", "2");
 			return r.put("message", "评价成功");
 		}
 		case "member/mycomments": {
@@ -467,6 +467,12 @@ public class ShopServer {
 		for (JSONObject o : orders)
 			if (o.optBoolean(state) && o.optString("goods_id").equals(g.optString("goods_id"))) n += state.equals("received") ? o.optInt("goods_number") : 1;
 		return n;
+	}
+
+	/** Orders shops by units sold: salenum 1 ascending, -1 descending, 0 as stored. */
+	private void bySales(List<JSONObject> l, String salenum) {
+		int sign = Integer.parseInt(salenum);
+		if (sign != 0) l.sort(Comparator.comparingInt(x -> sign * sold(x)));
 	}
 
 	private static List<JSONObject> near(Collection<JSONObject> shops, String lon, String lat) {

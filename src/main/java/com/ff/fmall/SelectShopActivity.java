@@ -227,7 +227,7 @@ public class SelectShopActivity extends BaseActivity {
 	private void getData(final int flag) {
 		showLoadingAnim(context);
 		// The request runs off the main thread, and its result comes back through myHandler. Flag
-		// 1 sends lon and lat; flags 2 and 3 send city.
+		// 1 sends lon and lat; flags 2 and 3 send city, and 3 also salenum.
 		new Thread(new Runnable() {
 			public void run() {
 				HashMap<String, String> params = new HashMap<String, String>();
@@ -241,8 +241,12 @@ public class SelectShopActivity extends BaseActivity {
 					break;
 				case 2:
 					params.put("city", Constant.city);
+					break;
 				case 3:
 					params.put("city", Constant.city);
+					// 按销量: the sign flips after every read, as in ShopFragment.
+					params.put("salenum", String.valueOf(Constant.orderBySalenum));
+					Constant.orderBySalenum = -Constant.orderBySalenum;
 				default:
 					break;
 				}
@@ -256,8 +260,7 @@ public class SelectShopActivity extends BaseActivity {
 		Message msg = new Message();
 		try {
 			HttpURLConnection conn = null;
-			// Flags 2 and 3 call the same endpoint with the same parameters, so only the tab
-			// highlight differs between them.
+			// Flags 2 and 3 call the same endpoint; 3 adds salenum to order by units sold.
 			if (flag == 1) {
 				conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest(
 						"shop/lnglat", params, null);

@@ -258,7 +258,14 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-
+		// 登录成功(21)后获取数量，退出登录(10)后隐藏数量
+		if (requestCode == LOGIN && resultCode == 21) {
+			getNum();
+		} else if (requestCode == USERCENTER && resultCode == 10) {
+			badge1.hide();
+			badge2.hide();
+			badge3.hide();
+		}
 	}
 
 	private void setTranslucentStatus() {

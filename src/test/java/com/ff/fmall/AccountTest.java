@@ -131,6 +131,7 @@ public class AccountTest extends FmallTestBase {
 		assertEquals(ReceivingAddressActivity.class.getName(), next(vip).getComponent().getClassName());
 		click(vip.findViewById(R.id.btn_logout));
 		assertEquals("n", pref("token"));
+		assertEquals("n", pref("user_id"));
 		assertEquals(10, shadowOf(vip).getResultCode());
 		assertTrue(vip.isFinishing());
 	}

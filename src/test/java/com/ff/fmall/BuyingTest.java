@@ -148,6 +148,12 @@ public class BuyingTest extends FmallTestBase {
 		Intent intent = next(select);
 		assertEquals(ShopDeatilActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Arrays.asList("202", "101", "8", "1", "1011"), extras(intent, "user_id", "goods_id", "shipping_id", "count", "color_id"));
+
+		Constant.orderBySalenum = 1;
+		click(select.findViewById(R.id.tv_orderbysale));
+		assertTrue(waitFor(() -> shopNames(list.getAdapter()).equals(Arrays.asList("峰峰手机徐东店", "峰峰手机光谷店", "峰峰手机江汉路店"))));
+		click(select.findViewById(R.id.tv_orderbysale));
+		assertTrue(waitFor(() -> shopNames(list.getAdapter()).equals(Arrays.asList("峰峰手机江汉路店", "峰峰手机光谷店", "峰峰手机徐东店"))));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeShopTest extends FmallTestBase {
 	static String shops(ListView lv) {
@@ -73,6 +74,10 @@ public class HomeShopTest extends FmallTestBase {
 		assertEquals("峰峰手机中关村店,峰峰手机王府井店,", shops(list(city)));
 		assertEquals("峰峰手机王府井店,峰峰手机中关村店,", bySales(city));
 		assertEquals("峰峰手机中关村店,峰峰手机王府井店,", bySales(city));
+
+		SharedPreferencesUtil.saveData(app(), "currentCity", "上海");
+		click(start(MainActivity.class, null).findViewById(R.id.radio_shop));
+		assertTrue(waitFor(() -> "当前城市未开通服务".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	private static void pull(View layout, float distance) {

@@ -3,7 +3,9 @@ package com.ff.fmall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,19 +35,27 @@ public class HomeUserTest extends FmallTestBase {
 		return next(main).getComponent().getClassName();
 	}
 
-	@Test
-	public void loggedInShowsTheNameTheCountBadgesAndTheEntries() throws Exception {
+	/** Logs in a new user who has one order of goods 101 at shop 201 for each pay id; returns the name. */
+	private String userWithOrders(String... pays) throws Exception {
 		String name = loggedIn();
 		String uid = SharedPreferencesUtil.getData(app(), "user_id", "").toString();
 		String token = SharedPreferencesUtil.getData(app(), "token", "").toString();
 		post("goods/addaddress", "uid", uid, "token", token, "consignee", "张三", "tel", "13800000000", "address", "武汉市");
 		String address = post("goods/addresslists", "uid", uid, "token", token).getJSONArray("result")
 				.getJSONObject(0).getString("address_id");
-		for (String pay : new String[] { "0", "0", "1" }) {
+		for (String pay : pays) {
 			post("member/order", "uid", uid, "token", token, "address_id", address, "dp_id", "201", "goods_id", "101",
 					"goods_num", "1", "goods_attr", "曜石黑", "goods_attr_id", "1011", "shipping_id", "3",
 					"postscript", "", "pay_id", pay);
 		}
+		return name;
+	}
+
+	@Test
+	public void loggedInShowsTheNameTheCountBadgesAndTheEntries() throws Exception {
+		String name = userWithOrders("0", "0", "1");
+		String uid = SharedPreferencesUtil.getData(app(), "user_id", "").toString();
+		String token = SharedPreferencesUtil.getData(app(), "token", "").toString();
 		String order = post("member/notreceive", "uid", uid, "token", token).getJSONArray("result")
 				.getJSONObject(0).getString("order_id");
 		post("member/okgood", "uid", uid, "token", token, "order_id", order);
@@ -66,11 +76,16 @@ public class HomeUserTest extends FmallTestBase {
 		}
 		assertEquals(HistoryActivity.class.getName(), opened(main, R.id.layout_history));
 		assertEquals(SettingActivity.class.getName(), opened(main, R.id.iv_set));
-		assertEquals(VipAccountActivity.class.getName(), opened(main, R.id.iv_userImage));
+		click(main.findViewById(R.id.iv_userImage));
+		Intent account = next(main);
+		assertEquals(VipAccountActivity.class.getName(), account.getComponent().getClassName());
+		shadowOf(main).receiveResult(account, 10, null);
+		assertEquals(View.GONE, toPay.getVisibility());
+		assertEquals(View.GONE, badge(main, R.id.iv_wait_comment).getVisibility());
 	}
 
 	@Test
-	public void loggedOutTheEntriesAskForLogin() {
+	public void loggedOutTheEntriesAskForLoginAndALoginShowsTheBadges() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		click(main.findViewById(R.id.radio_user));
 		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
@@ -81,6 +96,12 @@ public class HomeUserTest extends FmallTestBase {
 			assertEquals("请先登录账户", ShadowToast.getTextOfLatestToast());
 			assertNull(next(main));
 		}
-		assertEquals(LoginActivity.class.getName(), opened(main, R.id.tv_clicklogin));
+		click(main.findViewById(R.id.tv_clicklogin));
+		Intent login = next(main);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		userWithOrders("0");
+		shadowOf(main).receiveResult(login, 21, null);
+		TextView toPay = badge(main, R.id.iv_wait_pay);
+		assertTrue(waitFor(() -> toPay.getVisibility() == View.VISIBLE && "1".equals(toPay.getText().toString())));
 	}
 }

@@ -15,10 +15,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.example.mylib.utils.SharedPreferencesUtil;
+import com.ff.fmall.bean.OrderCodeBean;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,24 +95,31 @@ public class OrdersTest extends FmallTestBase {
 	}
 
 	@Test
-	public void allOrdersOfferPayOrReviewByStateAndTheReviewReachesTheOrdersShop() throws Exception {
+	public void allOrdersOfferPayConfirmOrReviewByStateAndTheReviewReachesTheOrdersShop() throws Exception {
 		user();
 		String unpaid = order("101", "202", "1", "0");
-		String received = order("104", "203", "2", "1");
-		receive(received);
+		order("104", "203", "2", "1");
 		AllOrderActivity a = start(AllOrderActivity.class, null);
 		ListView lv = loaded(a, R.id.lv_wait_pay);
-		View pay = row(lv, 0), rate = row(lv, 1);
+		View pay = row(lv, 0), cash = row(lv, 1);
 		assertEquals("未支付 支付", text(pay, R.id.tv_order_state) + " " + text(pay, R.id.bt_pay));
-		assertEquals("待评价 去评价", text(rate, R.id.tv_order_state) + " " + text(rate, R.id.bt_pay));
+		assertEquals("已支付 确认收获", text(cash, R.id.tv_order_state) + " " + text(cash, R.id.bt_pay));
 		click(pay.findViewById(R.id.bt_pay));
 		Intent intent = next(a);
 		assertOpens(PayOrderActivity.class, intent);
 		assertEquals(unpaid, intent.getStringExtra("order_sn"));
+		click(cash.findViewById(R.id.bt_pay));
+		assertTrue(waitFor(() -> "已确认收获!".equals(ShadowToast.getTextOfLatestToast())));
+
+		AllOrderActivity reopened = start(AllOrderActivity.class, null);
+		View rate = row(loaded(reopened, R.id.lv_wait_pay), 1);
+		assertEquals("待评价 去评价", text(rate, R.id.tv_order_state) + " " + text(rate, R.id.bt_pay));
 		click(rate.findViewById(R.id.bt_pay));
-		review(next(a), 2, "包装有破损");
+		review(next(reopened), 2, "包装有破损");
 		JSONObject r = latestReview("203");
 		assertEquals("包装有破损 2", r.getString("content") + " " + r.getString("rank"));
+		View reviewed = row(loaded(start(AllOrderActivity.class, null), R.id.lv_wait_pay), 1);
+		assertEquals("", text(reviewed, R.id.bt_pay));
 	}
 
 	@Test
@@ -177,6 +187,10 @@ public class OrdersTest extends FmallTestBase {
 		OrderCodeActivity a = start(OrderCodeActivity.class, null);
 		ListView lv = loaded(a, R.id.listview_ordercode);
 		assertEquals(sn, text(row(lv, 0), R.id.tv_ordersn));
+		Calendar evening = Calendar.getInstance();
+		evening.set(2026, Calendar.DECEMBER, 16, 19, 36);
+		((OrderCodeBean) lv.getAdapter().getItem(0)).setTime("" + evening.getTimeInMillis() / 1000);
+		assertEquals("12-16 19:36", text(row(lv, 0), R.id.tv_time));
 		lv.performItemClick(row(lv, 0), 0, 0);
 		Intent intent = next(a);
 		assertOpens(OrderCodeDetailActivity.class, intent);

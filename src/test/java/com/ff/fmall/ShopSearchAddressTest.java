@@ -23,6 +23,7 @@ import com.example.mylib.utils.SharedPreferencesUtil;
 import com.ff.fmall.bean.PhoneList;
 import com.ff.fmall.bean.ShopSelectCate;
 import com.ff.fmall.map.SimpleNaviRouteActivity;
+import com.ff.fmall.other.VipAccountActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,10 @@ public class ShopSearchAddressTest extends FmallTestBase {
 		click(again.iv_shopinfo_collect);
 		assertTrue(waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("0", favShop("202"));
+
+		click(start(VipAccountActivity.class, null).findViewById(R.id.btn_logout));
+		click(shop("202").iv_shopinfo_collect);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	private String favShop(String id) throws Exception {

@@ -65,7 +65,7 @@ public class OrderCodeAdapter extends BaseAdapter{
 		// The image path is appended to Constant.DomainName to form the full address.
 		ImageLoader.getInstance().displayImage(Constant.DomainName+list.get(position).getImg(), holder.iv_phoneImage);
 		holder.tv_phoneName.setText(list.get(position).getGoodsName());
-		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 		// getTime is read as seconds and multiplied by 1000 for Date's milliseconds, e.g. "60"
 		// gives 60000 ms. A non-numeric value throws NumberFormatException.
 		String date = sdf.format(new Date(Long.valueOf(list.get(position).getTime())*1000));

@@ -74,9 +74,10 @@ public class VipAccountActivity extends BaseActivity {
 			startActivity(new Intent(this, ReceivingAddressActivity.class));
 			break;
 		case R.id.btn_logout:
-			// Logout stores "n" as the token. loadData also sends "n" when no token is stored. The
-			// caller then receives result code 10.
+			// Logout stores "n" as the token and the user_id. loadData also sends "n" when no token
+			// is stored. The caller then receives result code 10.
 			SharedPreferencesUtil.saveData(context, "token", "n");
+			SharedPreferencesUtil.saveData(context, "user_id", "n");
 			setResult(10);
 			this.finish();
 			break;
