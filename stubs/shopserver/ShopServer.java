@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 public class ShopServer {
 	private static final double NEAR_KM = 50;
-	private static final Predicate<JSONObject> UNPAID = o -> o.optString("pay_id").equals("0") && o.optString("pay_status").equals("0");
-	private static final Predicate<JSONObject> NOT_RECEIVED = o -> !o.optBoolean("received") && (o.optString("pay_status").equals("2") || o.optString("pay_id").equals("1"));
+	private static final Predicate<JSONObject> UNPAID = o -> o.optString("pay_status").equals("0");
+	private static final Predicate<JSONObject> NOT_RECEIVED = o -> !o.optBoolean("received") && o.optString("pay_status").equals("2");
 	private static final Predicate<JSONObject> TO_REVIEW = o -> o.optBoolean("received") && !o.optBoolean("commented");
 
 	private final HttpServer http;
