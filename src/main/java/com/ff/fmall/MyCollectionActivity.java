@@ -32,10 +32,14 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
 
         // Only a fresh start adds the goods fragment. After a restore the framework re-attaches
         // the fragments it saved, so adding one here as well would stack a second copy in the
-        // container.
+        // container: they are taken back by their tags, and the one not hidden is current.
         if (savedInstanceState == null) {
-            getFragmentManager().beginTransaction().add(R.id.collection_fragment, goodsFragment = new CollectionGoodsFragment()).commit();
+            getFragmentManager().beginTransaction().add(R.id.collection_fragment, goodsFragment = new CollectionGoodsFragment(), "goods").commit();
             currentFragment = goodsFragment;
+        } else {
+            goodsFragment = getFragmentManager().findFragmentByTag("goods");
+            shopsFragment = getFragmentManager().findFragmentByTag("shops");
+            currentFragment = shopsFragment != null && !shopsFragment.isHidden() ? shopsFragment : goodsFragment;
         }
         initView();
 
@@ -49,8 +53,11 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
         shops = (TextView) findViewById(R.id.shops);
         shops.setOnClickListener(this);
         fm = getFragmentManager();
-        // Created up front but only added to the container the first time the shops tab is chosen.
-        shopsFragment = new CollectionShopsFragment();
+        // Created up front, unless restored, but only added to the container the first time the
+        // shops tab is chosen.
+        if (shopsFragment == null) {
+            shopsFragment = new CollectionShopsFragment();
+        }
         btn_return = (ImageView) this.findViewById(R.id.btn_return);
         btn_return.setOnClickListener(new View.OnClickListener() {
 
@@ -105,7 +112,7 @@ public class MyCollectionActivity extends Activity implements View.OnClickListen
                 transaction = fm.beginTransaction();
                 // A fragment is added once, on its first visit. Later visits only show it again.
                 if (!to.isAdded()) {
-                    transaction.hide(from).add(R.id.collection_fragment, to).commit();
+                    transaction.hide(from).add(R.id.collection_fragment, to, to == goodsFragment ? "goods" : "shops").commit();
                 } else {
                     transaction.hide(from).show(to).commit();
                 }

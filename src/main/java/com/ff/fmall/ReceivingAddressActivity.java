@@ -41,8 +41,8 @@ public class ReceivingAddressActivity extends BaseActivity {
 	Context context;
 	private ScrollView scroll;
 	/**
-	 * Null until the first reply with code "200"; each such reply replaces it with a new list
-	 * rather than clearing the old one.
+	 * Null until the first reply with code "200"; the handler replaces it with each such reply's
+	 * new list rather than clearing the old one.
 	 */
 	private List<ReceiveAddressBean> list = null;
 
@@ -61,8 +61,9 @@ public class ReceivingAddressActivity extends BaseActivity {
 			// but the adapter is given myHandler.
 			switch (msg.what) {
 			case 1:
-				// The adapter is rebuilt on every reply because post2Server swaps in a new list
+				// The adapter is rebuilt on every reply because post2Server hands over a new list
 				// object instead of filling the old one.
+				list = (List<ReceiveAddressBean>) msg.obj;
 				ReceiveAddressAdapter adapter = new ReceiveAddressAdapter(
 						context, list, myHandler);
 				listview_address.setAdapter(adapter);
@@ -139,7 +140,7 @@ public class ReceivingAddressActivity extends BaseActivity {
 		// Blocking network call, so it must run off the main thread. It sends exactly one message
 		// per call: 1 on success, 2 with the server message, or 3 with the exception text. An
 		// empty result array still gives what=1 with an empty list.
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		Message msg = new Message();
 		String allresult;
 		String result;
@@ -151,10 +152,8 @@ public class ReceivingAddressActivity extends BaseActivity {
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
 
-			// Disconnect only after the whole body has been read into allresult.
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
-				list = new ArrayList<ReceiveAddressBean>();
+				List<ReceiveAddressBean> addresses = new ArrayList<ReceiveAddressBean>();
 				result = jsonObject.getString("result");
 				JSONObject resultObject;
 				// "result" is read as text and parsed again as an array. Any entry missing one of
@@ -170,9 +169,10 @@ public class ReceivingAddressActivity extends BaseActivity {
 					receiveAddress.setDetailAddress(resultObject
 							.getString("address"));
 					receiveAddress.setActivie(resultObject.getString("active"));
-					list.add(receiveAddress);
+					addresses.add(receiveAddress);
 				}
 				msg.what = 1;
+				msg.obj = addresses;
 			} else {
 				msg.what = 2;
 				msg.obj = jsonObject.getString("message");
@@ -182,6 +182,11 @@ public class ReceivingAddressActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			// Disconnect only after the whole body has been read into allresult, or on failure.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		/* 发送消息 */

@@ -39,7 +39,7 @@ public class SelectAddressActivity extends BaseActivity {
 	Context context;
 	ListView lv_address;
 	/**
-	 * Null until a reply with code "200"; each such reply replaces it.
+	 * Null until a reply with code "200"; the handler replaces it with each such reply's list.
 	 */
 	private List<ReceiveAddressBean> list = null;
 
@@ -52,6 +52,7 @@ public class SelectAddressActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				list = (List<ReceiveAddressBean>) msg.obj;
 				final SelectAddressAdapter adapter = new SelectAddressAdapter(context, list);
 				lv_address.setAdapter(adapter);
 
@@ -119,7 +120,7 @@ public class SelectAddressActivity extends BaseActivity {
 	protected void post2Server(HashMap<String, String> params) {
 		// Blocking network call; it must run off the main thread. Exactly one message is sent per
 		// call.
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		Message msg = new Message();
 		String allresult;
 		String result;
@@ -131,10 +132,8 @@ public class SelectAddressActivity extends BaseActivity {
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
 
-			// Disconnect after the whole body has been read.
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
-				list = new ArrayList<ReceiveAddressBean>();
+				List<ReceiveAddressBean> addresses = new ArrayList<ReceiveAddressBean>();
 				result = jsonObject.getString("result");
 				JSONObject resultObject;
 				// Any entry missing one of these keys throws and yields what=3.
@@ -149,9 +148,10 @@ public class SelectAddressActivity extends BaseActivity {
 					receiveAddress.setDetailAddress(resultObject
 							.getString("address"));
 					receiveAddress.setActivie(resultObject.getString("active"));
-					list.add(receiveAddress);
+					addresses.add(receiveAddress);
 				}
 				msg.what = 1;
+				msg.obj = addresses;
 			} else {
 				msg.what = 2;
 				msg.obj = jsonObject.getString("message");
@@ -161,6 +161,11 @@ public class SelectAddressActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			// Disconnect after the whole body has been read, or on failure.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		/* 发送消息 */

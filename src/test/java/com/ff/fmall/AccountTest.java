@@ -98,6 +98,7 @@ public class AccountTest extends FmallTestBase {
 		assertTrue(waitFor(() -> !server.smsSent(num).isEmpty()));
 		Matcher m = Pattern.compile("\\d{4}").matcher(server.smsSent(num).get(0));
 		assertTrue(m.find());
+		assertFalse(ShadowToast.showedToast(m.group()));
 		Button reget = (Button) codeScreen.findViewById(R.id.btn_reget);
 		assertTrue(waitFor(() -> reget.getText().toString().endsWith("s后重新获取")));
 		String wrong = m.group().equals("1000") ? "1001" : "1000";

@@ -1,6 +1,7 @@
 package com.ff.fmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,6 +27,8 @@ import java.util.Calendar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrdersTest extends FmallTestBase {
@@ -207,10 +210,15 @@ public class OrdersTest extends FmallTestBase {
 		loggedIn();
 		post("goods/favorite", "user_id", pref("user_id"), "token", pref("token"), "goods_id", "101");
 		post("goods/favoriteshop", "user_id", pref("user_id"), "token", pref("token"), "dp_id", "201");
-		MyCollectionActivity a = start(MyCollectionActivity.class, null);
+		ActivityController<MyCollectionActivity> screen = Robolectric.buildActivity(MyCollectionActivity.class).setup();
+		MyCollectionActivity a = screen.get();
 		assertEquals("星耀 S10", text(row(loaded(a, R.id.listview_collection_goods), 0), R.id.tv_phoneName));
 		click(a.findViewById(R.id.shops));
 		assertEquals("峰峰手机光谷店", text(row(loaded(a, R.id.listview_collection_shops), 0), R.id.tv_shopName));
+		a = screen.recreate().get();
+		click(a.findViewById(R.id.goods));
+		assertTrue(a.findViewById(R.id.listview_collection_goods).isShown());
+		assertFalse(a.findViewById(R.id.listview_collection_shops).isShown());
 	}
 
 	@Test

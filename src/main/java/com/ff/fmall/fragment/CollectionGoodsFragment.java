@@ -140,14 +140,14 @@ public class CollectionGoodsFragment extends BaseFragment {
 
 	protected void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest(
+			conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest(
 					"member/favorite", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			// Only code "200" counts as success; any other code shows the server's result text in
 			// tv_tip.
 			if (jsonObject.getString("code").equals("200")) {
@@ -178,6 +178,10 @@ public class CollectionGoodsFragment extends BaseFragment {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// Exactly one message is sent per call.
 		myHandler.sendMessage(msg);

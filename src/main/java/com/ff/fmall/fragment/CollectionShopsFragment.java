@@ -84,8 +84,8 @@ public class CollectionShopsFragment extends BaseFragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) {
-						// Hidden before parsing, so a JSONException, which is only printed, still
-						// leaves the animation hidden.
+						// Hidden before parsing, so a JSONException, which is shown as a toast,
+						// still leaves the animation hidden.
 						disMissLoadingAnim();
 						try {
 							JSONObject jsonObject = new JSONObject(new String(
@@ -123,6 +123,7 @@ public class CollectionShopsFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.show(context, e.toString());
 						}
 					}
 

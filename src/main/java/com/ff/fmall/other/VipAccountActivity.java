@@ -150,13 +150,13 @@ public class VipAccountActivity extends BaseActivity {
 
 	protected void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/userinfo", params, null);
+			conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/userinfo", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.e("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			// The profile fields are assigned before sendMessage, so the handler sees them.
 			// Message codes follow the same 1/2/3 scheme as the other screens.
 			if (jsonObject.getString("code").equals("200")) {
@@ -175,6 +175,10 @@ public class VipAccountActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}

@@ -107,14 +107,14 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	protected void get2Server(HashMap<String, String> params2) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("member/login",params2, null);
 
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				String token = jsonObject.getString("token");
 				SharedPreferencesUtil.saveData(context, "token", token);
@@ -132,6 +132,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}

@@ -81,7 +81,7 @@ public class RegisterInputCodeActivity extends BaseActivity {
 		
 		//生成随机数给获取到的验证码使用
 		mobile_code = new SecureRandom().nextInt(9000) + 1000;
-		ToastUtils.show(getApplicationContext(), String.valueOf(mobile_code));// 这个方法toast提示
+		ToastUtils.show(getApplicationContext(), "正在发送验证码");// 这个方法toast提示
 		
 		new Thread(new Runnable() {
 

@@ -62,6 +62,8 @@ public class RegisterSetPwdActivity extends BaseActivity {
 						get2Server(params);	
 					}
 				}).start();
+			} else {
+				ToastUtils.show(context, "两次输入的密码不一致");
 			}
 			}else {
 				ToastUtils.show(context, "请确保密码不为空");
@@ -71,8 +73,9 @@ public class RegisterSetPwdActivity extends BaseActivity {
 	}
 	protected void get2Server(HashMap<String, String> params2) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("member/regist",params2, null);
 
 			InputStream is = conn.getInputStream();
@@ -80,7 +83,6 @@ public class RegisterSetPwdActivity extends BaseActivity {
 			// 当前接口访问后返回的数据
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			 if (jsonObject.getString("code").equals("200")) {
 				 String result = jsonObject.getString("message");
 				 msg.obj = result;
@@ -93,6 +95,10 @@ public class RegisterSetPwdActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
