@@ -19,6 +19,7 @@ import com.ff.fmall.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,13 +104,13 @@ public class AllOrderActivity extends BaseActivity {
      */
     protected void post2Server(HashMap<String, String> params) {
         Message msg = new Message();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/allorder", params, null);
+            conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/allorder", params, null);
             InputStream is = conn.getInputStream();
             String allresult = HttpRequestUtil.read2String(is);
             Log.i("allresult", allresult);
             JSONObject jsonObject = new JSONObject(allresult);
-            conn.disconnect();
             // Only the string "200" counts as success; any other code shows the server's
             // "message".
             if (jsonObject.getString("code").equals("200")) {
@@ -144,6 +145,10 @@ public class AllOrderActivity extends BaseActivity {
             e.printStackTrace();
             msg.what = 3;
             msg.obj = e.toString();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         this.myHandler.sendMessage(msg);
     }
@@ -175,9 +180,9 @@ public class AllOrderActivity extends BaseActivity {
                     holder.setText(R.id.bt_pay, "去评价");
                 }
             }
-            // The total is price times quantity in float, so "12.5" and "2" give "25.0". A
+            // The total is price times quantity in decimal, so "19.9" and "3" give "59.7". A
             // non-numeric price or count throws while the row is bound.
-            holder.setText(R.id.tv_totalPrice, "合计:￥" + String.valueOf(Float.valueOf(item.getPhonePrice()).floatValue() * Float.valueOf(item.getBuyNum()).floatValue()));
+            holder.setText(R.id.tv_totalPrice, "合计:￥" + new BigDecimal(item.getPhonePrice()).multiply(new BigDecimal(item.getBuyNum())).toPlainString());
             // goods_img is appended directly to Constant.DomainName to form the image URL.
             ImageLoader.getInstance().displayImage(String.valueOf(Constant.DomainName) + item.getPhoneImage(), (ImageView) holder.getView(R.id.iv_phoneImage));
             // The button either pays, confirms receipt or opens the comment page, depending on the order state
@@ -191,7 +196,7 @@ public class AllOrderActivity extends BaseActivity {
                         intent.putExtra("order_sn", item.getOrder_sn());
                         intent.putExtra("phoneName", item.getPhoneName());
                         // Passes the same computed total that the row displays.
-                        intent.putExtra("phonePrice", String.valueOf(Float.valueOf(item.getPhonePrice()).floatValue() * Float.valueOf(item.getBuyNum()).floatValue()));
+                        intent.putExtra("phonePrice", new BigDecimal(item.getPhonePrice()).multiply(new BigDecimal(item.getBuyNum())).toPlainString());
                         AllOrderActivity.this.startActivity(intent);
                     } else if (item.getPay_status().equals("2")) {
                         if (item.getIs_commented().equals("0")) {
@@ -226,12 +231,12 @@ public class AllOrderActivity extends BaseActivity {
      */
     protected void post2Server2(HashMap<String, String> params) {
         Message msg = new Message();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/okgood", params, null);
+            conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/okgood", params, null);
             InputStream is = conn.getInputStream();
             String allresult = HttpRequestUtil.read2String(is);
             JSONObject jsonObject = new JSONObject(allresult);
-            conn.disconnect();
             if (jsonObject.getString("code").equals("200")) {
                 msg.what = 4;
             } else {
@@ -242,6 +247,10 @@ public class AllOrderActivity extends BaseActivity {
             e.printStackTrace();
             msg.what = 3;
             msg.obj = e.toString();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         this.myHandler.sendMessage(msg);
     }

@@ -99,14 +99,14 @@ public class MyCommentActivity extends BaseActivity {
      */
     protected void post2Server(HashMap<String, String> params) {
         Message msg = new Message();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+            conn = (HttpURLConnection) HttpRequestUtil
                     .sendPostRequest("member/mycomments", params, null);
             InputStream is = conn.getInputStream();
             String allresult = HttpRequestUtil.read2String(is);
             Log.e("allresult", allresult);
             JSONObject jsonObject = new JSONObject(allresult);
-            conn.disconnect();
             if (jsonObject.getString("code").equals("200")) {
                 String result = jsonObject.getString("result");
                 // Filled on the worker thread. The handler reads it only after message 1 arrives.
@@ -138,6 +138,10 @@ public class MyCommentActivity extends BaseActivity {
             e.printStackTrace();
             msg.what = 3;
             msg.obj = e.toString();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         myHandler.sendMessage(msg);
     }

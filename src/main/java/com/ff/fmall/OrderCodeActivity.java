@@ -108,13 +108,13 @@ public class OrderCodeActivity extends BaseActivity {
      */
     protected void post2Server(HashMap<String, String> params) {
         Message msg = new Message();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/orderlist", params,
+            conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/orderlist", params,
                     null);
             InputStream is = conn.getInputStream();
             String allresult = HttpRequestUtil.read2String(is);
             JSONObject jsonObject = new JSONObject(allresult);
-            conn.disconnect();
             if (jsonObject.getString("code").equals("200")) {
                 // Each field is read with getString, so a single missing key throws. That aborts
                 // the whole list and sends message 3.
@@ -142,6 +142,10 @@ public class OrderCodeActivity extends BaseActivity {
             e.printStackTrace();
             msg.what = 3;
             msg.obj = e.toString();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         myHandler.sendMessage(msg);
     }

@@ -22,6 +22,7 @@ import com.ff.fmall.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
@@ -238,9 +239,10 @@ public class OrderDetailActivity extends BaseActivity {
 	/*请求地址的方法  */
 	protected void post2Server(final HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("goods/address", params,
 							null);
 
@@ -249,7 +251,6 @@ public class OrderDetailActivity extends BaseActivity {
 			Log.i("addressresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
 			// The body is fully read into a string before the connection is closed.
-			conn.disconnect();
 			String code = jsonObject.getString("code");
 			if (code.equals("200")) {
 				String result = jsonObject.getString("result");
@@ -277,6 +278,10 @@ public class OrderDetailActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
@@ -284,8 +289,9 @@ public class OrderDetailActivity extends BaseActivity {
 	/* 获取商品信息  */
 	protected void post2Server2(final HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("goods/goodsdata", params,
 							null);
 
@@ -293,7 +299,6 @@ public class OrderDetailActivity extends BaseActivity {
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			String code = jsonObject.getString("code");
 			if (code.equals("200")) {
 				String result = jsonObject.getString("result");
@@ -315,6 +320,10 @@ public class OrderDetailActivity extends BaseActivity {
 
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
@@ -322,8 +331,9 @@ public class OrderDetailActivity extends BaseActivity {
 	// 生成订单
 	protected void post2Server3(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("member/order", params,
 							null);
 
@@ -331,11 +341,12 @@ public class OrderDetailActivity extends BaseActivity {
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult",allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			String code = jsonObject.getString("code");
 			if (code.equals("200")) {
 				msg.obj = jsonObject.getString("order_sn");
 				msg.what = 5;
+				// The screen that follows goes by the pay_id this order was sent with.
+				msg.arg1 = Integer.parseInt(params.get("pay_id"));
 			} else {
 				msg.what = 52;
 				msg.obj = jsonObject.getString("message");
@@ -346,6 +357,10 @@ public class OrderDetailActivity extends BaseActivity {
 
 			msg.what = 53;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
@@ -390,10 +405,10 @@ public class OrderDetailActivity extends BaseActivity {
 				// Integer.valueOf throw here.
 				int count = Integer.valueOf(getIntent().getExtras().getString(
 						"count"));
-				// The total is count times unit price, e.g. count "2" and price "99.5" show
-				// "￥199.0". Double concatenation always prints at least one decimal.
+				// The total is count times unit price in decimal, e.g. count "2" and price "99.50"
+				// show "￥199.00", with as many decimals as the price.
 				tv_realPrice.setText("￥"
-						+ count * Double.valueOf(shop_price).doubleValue());
+						+ new BigDecimal(shop_price).multiply(new BigDecimal(count)).toPlainString());
 				ImageLoader.getInstance().displayImage(
 						Constant.DomainName + goods_thumb, iv_phoneimage);
 				tv_things.setText(attr_value);
@@ -406,7 +421,7 @@ public class OrderDetailActivity extends BaseActivity {
 				break;
 			// 跳转到在线支付界面
 			case 5:
-				if (payWay == 0) {
+				if (msg.arg1 == 0) {
 					String phoneName = tv_phonename.getText().toString();
 					// The total is passed with its "￥" prefix, exactly as displayed.
 					String phonePrice = tv_realPrice.getText().toString();

@@ -22,6 +22,7 @@ import com.ff.fmall.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 
@@ -194,8 +195,8 @@ public class OrderDetailActivity2 extends BaseActivity {
 		tv_phoneprice.setText("￥" + getIntent().getStringExtra("price"));
 		tv_price_num.setText("￥" + getIntent().getStringExtra("price"));
 		tv_realPrice.setText("￥"
-				+ Double.valueOf(getIntent().getStringExtra("price"))
-						* Integer.valueOf(tv_count.getText().toString()));
+				+ new BigDecimal(getIntent().getStringExtra("price"))
+						.multiply(new BigDecimal(tv_count.getText().toString())).toPlainString());
 		ImageLoader.getInstance().displayImage(
 				Constant.DomainName
 						+ getIntent().getStringExtra("goods_thumb"),
@@ -224,7 +225,9 @@ public class OrderDetailActivity2 extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bt_order:
-			if (addressId != null) {
+			if (sendShopId == null) {
+				ToastUtils.show(context, "未获取到发货店铺,请稍后再试");
+			} else if (addressId != null) {
 				// 执行订单生成
 				new Thread(new Runnable() {
 					public void run() {
@@ -308,14 +311,14 @@ public class OrderDetailActivity2 extends BaseActivity {
 
 	protected void getShop(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("shop/cityallshop", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("result", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				String result = jsonObject.getString("result");
 				if (!result.equals("null")) {
@@ -336,19 +339,23 @@ public class OrderDetailActivity2 extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
 
 	protected void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("goods/address", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				String result = jsonObject.getString("result");
 				JSONObject resultObject = new JSONObject(result);
@@ -364,26 +371,30 @@ public class OrderDetailActivity2 extends BaseActivity {
 
 			} else {
 				msg.what = 2;
-				msg.obj = jsonObject.getString("active");
+				msg.obj = jsonObject.getString("message");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
 
 	protected void post2Server3(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("member/order", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				// 获得订单号
 				msg.obj = jsonObject.getString("order_sn");
@@ -396,6 +407,10 @@ public class OrderDetailActivity2 extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 63;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 

@@ -149,14 +149,14 @@ public class PayOrderActivity extends BaseActivity {
 	};
 	protected void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("member/getpayid", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.d("allresult:", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				msg.what = 1;
 			} else {
@@ -167,6 +167,10 @@ public class PayOrderActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}

@@ -130,15 +130,14 @@ public class SendCommentActivity extends Activity implements View.OnClickListene
 	 */
 	protected void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = null;
 			conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest(
 					"member/replycomment", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.e("result", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				String result = jsonObject.getString("message");
 				msg.obj = result;
@@ -151,6 +150,10 @@ public class SendCommentActivity extends Activity implements View.OnClickListene
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}

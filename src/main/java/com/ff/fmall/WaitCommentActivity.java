@@ -19,6 +19,7 @@ import com.ff.fmall.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,16 +91,16 @@ public class WaitCommentActivity extends BaseActivity {
 
 	protected void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("member/receive", params, null);
 
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 
 			boolean flag = jsonObject.getString("code").equals("200");
 			if (flag) { // 返回数据成功
@@ -134,6 +135,10 @@ public class WaitCommentActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
@@ -181,10 +186,10 @@ public class WaitCommentActivity extends BaseActivity {
 			holder.setText(R.id.tv_buyNum, "X" + item.getBuyNum());
 			// Price and quantity are parsed from the server strings. A non-numeric value throws
 			// NumberFormatException. Example: "12.5" and "2" give "25.0".
-			float phonePrice = Float.valueOf(item.getPhonePrice());
-			float buyNum = Float.valueOf(item.getBuyNum());
+			BigDecimal phonePrice = new BigDecimal(item.getPhonePrice());
+			BigDecimal buyNum = new BigDecimal(item.getBuyNum());
 			holder.setText(R.id.tv_totalPrice,
-					"合计:￥" + String.valueOf(phonePrice * buyNum));
+					"合计:￥" + phonePrice.multiply(buyNum).toPlainString());
 			ImageLoader.getInstance().displayImage(
 					Constant.DomainName + item.getPhoneImage(),
 					(ImageView) holder.getView(R.id.iv_phoneImage));

@@ -79,22 +79,22 @@ public class WaitPayActivity extends BaseActivity {
 
 	protected void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("member/daifu", params, null);
 
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 
 			boolean flag = jsonObject.getString("code").equals("200");
 			if (flag) { // 返回数据成功
-				// Clearing first makes a reload replace the rows instead of appending. The adapter
-				// shares this list, so the new rows show after notifyDataSetChanged.
-				list.clear();
+				// The rows are collected in a new list here; the handler puts them into the list the
+				// adapter shares, on the main thread, so a reload replaces the rows.
+				List<WaitPayOrderBean> items = new ArrayList<WaitPayOrderBean>();
 				String result = jsonObject.getString("result");
 				Log.i("result", result);
 				JSONArray array = new JSONArray(result);
@@ -108,9 +108,10 @@ public class WaitPayActivity extends BaseActivity {
 					item.setPhonePrice(itemObject.getString("goods_price"));
 					item.setBuyNum(itemObject.getString("goods_number"));
 					item.setOrder_sn(itemObject.getString("order_sn"));
-					list.add(item);
+					items.add(item);
 				}
 				msg.what = 1;
+				msg.obj = items;
 			} else {
 				msg.what = 2;
 				msg.obj = jsonObject.getString("message");
@@ -120,6 +121,10 @@ public class WaitPayActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
@@ -129,6 +134,8 @@ public class WaitPayActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1: // 成功返回数据。
+				list.clear();
+				list.addAll((List<WaitPayOrderBean>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 2: // 认为错误信息

@@ -78,16 +78,16 @@ public class WaitReceiveActivity extends BaseActivity {
 	//从服务器获取数据
 		protected void post2Server(HashMap<String, String> params) {
 				Message msg = new Message();
+				HttpURLConnection conn = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/notreceive", params,null);
+					conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("member/notreceive", params,null);
 					InputStream is = conn.getInputStream();
 					String allresult = HttpRequestUtil.read2String(is);
 					
 					JSONObject jsonObject = new JSONObject(allresult);
-					conn.disconnect();
-					// The list is cleared once any JSON reply is parsed, whatever its code. An
-					// exception before this point leaves the previous rows in place.
-					list.clear();
+					// The rows are collected in a new list, which the handler puts into the shared
+					// list on the main thread. An exception leaves the previous rows in place.
+					List<WaitPayOrderBean> items = new ArrayList<WaitPayOrderBean>();
 					if (jsonObject.getString("code").equals("200")) {
 						String result = jsonObject.getString("result");
 						JSONArray array = new JSONArray(result);
@@ -105,11 +105,12 @@ public class WaitReceiveActivity extends BaseActivity {
 							item.setBuyNum(itemObject.getString("goods_number"));
 							item.setOrder_sn(itemObject.getString("order_id"));
 							item.setPay_id(itemObject.getString("pay_id"));
-							list.add(item);
+							items.add(item);
 						}
 						// Message codes: 1 means rows loaded, 2 carries the server's message, 3
 						// carries the exception text.
 						msg.what = 1;
+						msg.obj = items;
 					}else{
 						msg.what = 2;
 						msg.obj = jsonObject.getString("message");
@@ -119,6 +120,10 @@ public class WaitReceiveActivity extends BaseActivity {
 					e.printStackTrace();
 					msg.what = 3;
 					msg.obj = e.toString();
+				} finally {
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 			
 			myHandler.sendMessage(msg);
@@ -133,6 +138,8 @@ public class WaitReceiveActivity extends BaseActivity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
+					list.clear();
+					list.addAll((List<WaitPayOrderBean>) msg.obj);
 					adapter.notifyDataSetChanged();
 					break;
 				case 2:

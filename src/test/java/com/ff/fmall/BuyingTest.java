@@ -215,7 +215,7 @@ public class BuyingTest extends FmallTestBase {
 		OrderDetailActivity order = start(OrderDetailActivity.class, in);
 		assertTrue(waitFor(() -> "星耀 S10".equals(text(order, R.id.tv_phonename))
 				&& order.findViewById(R.id.rl_tip).getVisibility() == View.VISIBLE));
-		assertEquals(Arrays.asList("峰峰手机光谷店", "曜石黑", "￥5998.0", "两小时送达"), texts(order, R.id.tv_shopName, R.id.tv_things,
+		assertEquals(Arrays.asList("峰峰手机光谷店", "曜石黑", "￥5998.00", "两小时送达"), texts(order, R.id.tv_shopName, R.id.tv_things,
 				R.id.tv_realPrice, R.id.tv_shippingway));
 		click(order.findViewById(R.id.bt_order));
 		assertEquals("请先选择收获地址", ShadowToast.getTextOfLatestToast());
@@ -249,7 +249,7 @@ public class BuyingTest extends FmallTestBase {
 		assertTrue(waitFor(() -> shadowOf(order).peekNextStartedActivity() != null));
 		Intent after = next(order);
 		assertEquals(AfterPay.class.getName(), after.getComponent().getClassName());
-		assertEquals("￥5998.0", after.getStringExtra("orderPrice"));
+		assertEquals("￥5998.00", after.getStringExtra("orderPrice"));
 		JSONObject held = me("member/notreceive").getJSONArray("result").getJSONObject(0);
 		assertEquals(Arrays.asList("1", "2", "峰峰手机光谷店", "曜石黑"), fields(held, "pay_id", "goods_number", "user_name", "goods_attr"));
 
@@ -271,7 +271,7 @@ public class BuyingTest extends FmallTestBase {
 				.putExtra("shipping_id", "5").putExtra("color_id", "1032");
 		OrderDetailActivity2 order = start(OrderDetailActivity2.class, in);
 		assertTrue(waitFor(() -> "峰峰手机光谷店".equals(text(order, R.id.tv_shopName)) && "张三".equals(text(order, R.id.tv_consignee))));
-		assertEquals(Arrays.asList("星耀 Note 8", "流光金", "￥1999.0", "快递配送"), texts(order, R.id.tv_phonename, R.id.tv_things,
+		assertEquals(Arrays.asList("星耀 Note 8", "流光金", "￥1999.00", "快递配送"), texts(order, R.id.tv_phonename, R.id.tv_things,
 				R.id.tv_realPrice, R.id.tv_shippingway));
 		click(order.findViewById(R.id.tv_pay2));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -284,6 +284,17 @@ public class BuyingTest extends FmallTestBase {
 		assertEquals(PayOrderActivity.class.getName(), pay.getComponent().getClassName());
 		JSONObject held = me("member/daifu").getJSONArray("result").getJSONObject(0);
 		assertEquals(Arrays.asList(pay.getStringExtra("order_sn"), "峰峰手机光谷店", "流光金"), fields(held, "order_sn", "user_name", "goods_attr"));
+	}
+
+	@Test
+	public void expressOrderTotalOfADecimalPriceIsExact() throws Exception {
+		Constant.city = "武汉";
+		Intent in = new Intent(app(), OrderDetailActivity2.class).putExtra("goods_id", "103").putExtra("goods_name", "星耀 Note 8")
+				.putExtra("color", "流光金").putExtra("count", "3").putExtra("price", "19.9").putExtra("goods_thumb", "images/goods/103.png")
+				.putExtra("shipping_id", "5").putExtra("color_id", "1032");
+		OrderDetailActivity2 order = start(OrderDetailActivity2.class, in);
+		assertEquals("￥59.7", text(order, R.id.tv_realPrice));
+		assertTrue(waitFor(() -> "峰峰手机光谷店".equals(text(order, R.id.tv_shopName))));
 	}
 
 	@Test

@@ -126,6 +126,19 @@ public class OrdersTest extends FmallTestBase {
 	}
 
 	@Test
+	public void allOrdersTotalAndPayAmountOfADecimalPriceAreExact() throws Exception {
+		user();
+		order("101", "202", "3", "0");
+		AllOrderActivity a = start(AllOrderActivity.class, null);
+		ListView lv = loaded(a, R.id.lv_wait_pay);
+		((com.ff.fmall.bean.AllOrderBean) lv.getAdapter().getItem(0)).setPhonePrice("19.9");
+		View r = row(lv, 0);
+		assertEquals("合计:￥59.7", text(r, R.id.tv_totalPrice));
+		click(r.findViewById(R.id.bt_pay));
+		assertEquals("59.7", next(a).getStringExtra("phonePrice"));
+	}
+
+	@Test
 	public void waitPayOpensPaymentOrCancelsTheOrderOnTheServer() throws Exception {
 		user();
 		String sn = order("101", "202", "2", "0");
@@ -135,7 +148,7 @@ public class OrdersTest extends FmallTestBase {
 		click(r.findViewById(R.id.bt_pay));
 		Intent intent = next(a);
 		assertOpens(PayOrderActivity.class, intent);
-		assertEquals(sn + " 5998.0", intent.getStringExtra("order_sn") + " " + intent.getStringExtra("phonePrice"));
+		assertEquals(sn + " 5998.00", intent.getStringExtra("order_sn") + " " + intent.getStringExtra("phonePrice"));
 		click(r.findViewById(R.id.tv_cancle_order));
 		assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && lv.getAdapter().getCount() == 0));
 		assertEquals(0, ask("member/daifu").getJSONArray("result").length());
@@ -150,7 +163,7 @@ public class OrdersTest extends FmallTestBase {
 		ListView lv = loaded(a, R.id.lv_wait_pay);
 		View r = row(lv, 0);
 		assertEquals("X2", text(r, R.id.tv_buyNum));
-		assertEquals("合计:￥2598.0", text(r, R.id.tv_totalPrice));
+		assertEquals("合计:￥2598.00", text(r, R.id.tv_totalPrice));
 		assertEquals("货到付款", text(r, R.id.tv_order_pay_state));
 		click(r.findViewById(R.id.bt_receive));
 		assertTrue(waitFor(() -> "已确认收获!".equals(ShadowToast.getTextOfLatestToast()) && lv.getAdapter().getCount() == 0));

@@ -23,6 +23,7 @@ import com.ff.fmall.util.ToolImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
@@ -87,11 +88,10 @@ public class WaitPayAdapter extends BaseAdapter {
         holder.tv_giving.setText(datas.get(position).getGiving());
         holder.tv_phonePrice.setText("￥"+datas.get(position).getPhonePrice());
         holder.tv_buyNum.setText("X"+datas.get(position).getBuyNum());
-        // Price and quantity are strings parsed as float, and a non-numeric value throws during
-        // binding. The total is quantity × price in float, e.g. "2" × "1999.5" → "3999.0"; some
-        // prices show float rounding digits.
-        float phonePrice = Float.valueOf(datas.get(position).getPhonePrice());
-        holder.tv_totalPrice.setText("合计:￥"+String.valueOf((Float.valueOf(datas.get(position).getBuyNum()) * phonePrice)));
+        // Price and quantity are strings parsed as decimals, and a non-numeric value throws during
+        // binding. The total is quantity × price in decimal, e.g. "2" × "1999.5" → "3999.0".
+        BigDecimal phonePrice = new BigDecimal(datas.get(position).getPhonePrice());
+        holder.tv_totalPrice.setText("合计:￥"+phonePrice.multiply(new BigDecimal(datas.get(position).getBuyNum())).toPlainString());
         // The stored image path is appended to Constant.DomainName.
         ImageLoader.getInstance().displayImage(Constant.DomainName+datas.get(position).getPhoneImage(),holder.iv_phoneImage,
                 ToolImage.getFadeOptions(R.drawable.ic_launcher, R.drawable.ic_launcher,
@@ -108,8 +108,8 @@ public class WaitPayAdapter extends BaseAdapter {
                 intent.putExtra("phoneName", datas.get(position).getPhoneName());
                 // Recomputes the same quantity × price total shown in the row and passes it as a
                 // string under "phonePrice".
-                float phonePrice = Float.valueOf(datas.get(position).getPhonePrice());
-                intent.putExtra("phonePrice", String.valueOf((Float.valueOf(datas.get(position).getBuyNum()) * phonePrice)));
+                BigDecimal phonePrice = new BigDecimal(datas.get(position).getPhonePrice());
+                intent.putExtra("phonePrice", phonePrice.multiply(new BigDecimal(datas.get(position).getBuyNum())).toPlainString());
                 context.startActivity(intent);
             }
         });
@@ -145,16 +145,16 @@ public class WaitPayAdapter extends BaseAdapter {
      */
     protected void post2Server2(HashMap<String, String> params) {
         Message msg = new Message();
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+                conn = (HttpURLConnection) HttpRequestUtil
                         .sendPostRequest("member/cancel_order", params, null);
                 InputStream is = conn.getInputStream();
                 String allresult = HttpRequestUtil.read2String(is);
                 Log.i("allresult",allresult);
                 JSONObject jsonObject = new JSONObject(allresult);
-                // The body has already been read into a string, so disconnecting here loses
+                // The body has already been read into a string, so disconnecting in finally loses
                 // nothing.
-                conn.disconnect();
                 // A response without "code" or "message" throws JSONException, which falls into
                 // the catch and produces what 3.
                 if (jsonObject.getString("code").equals("200")) {
@@ -168,6 +168,10 @@ public class WaitPayAdapter extends BaseAdapter {
                 e.printStackTrace();
                 msg.what = 3;
                 msg.obj = e.toString();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         myHandler.sendMessage(msg);
     }

@@ -20,6 +20,7 @@ import com.ff.fmall.util.ToolImage;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
@@ -81,10 +82,10 @@ public class WaitReceiveAdapter extends BaseAdapter {
         holder.tv_giving.setText(datas.get(position).getGiving());
         holder.tv_phonePrice.setText("￥"+datas.get(position).getPhonePrice());
         holder.tv_buyNum.setText("X"+datas.get(position).getBuyNum());
-        float phonePrice = Float.valueOf(datas.get(position).getPhonePrice());
-        // The total is quantity × price in float, e.g. "3" × "100" → "300.0". A non-numeric string
-        // throws NumberFormatException during binding.
-        holder.tv_totalPrice.setText("合计:￥"+String.valueOf(Float.valueOf(datas.get(position).getBuyNum())*phonePrice));
+        BigDecimal phonePrice = new BigDecimal(datas.get(position).getPhonePrice());
+        // The total is quantity × price in decimal, e.g. "3" × "100.00" → "300.00". A non-numeric
+        // string throws NumberFormatException during binding.
+        holder.tv_totalPrice.setText("合计:￥"+new BigDecimal(datas.get(position).getBuyNum()).multiply(phonePrice).toPlainString());
         // The image path is appended to Constant.DomainName.
         ImageLoader.getInstance().displayImage(Constant.DomainName+datas.get(position).getPhoneImage(),holder.iv_phoneImage,
                 ToolImage.getFadeOptions(R.drawable.ic_launcher, R.drawable.ic_launcher,
@@ -128,13 +129,13 @@ public class WaitReceiveAdapter extends BaseAdapter {
      */
     protected void post2Server2(HashMap<String, String> params,int itemId) {
         Message msg = new Message();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+            conn = (HttpURLConnection) HttpRequestUtil
                     .sendPostRequest("member/okgood", params, null);
             InputStream is = conn.getInputStream();
             String allresult = HttpRequestUtil.read2String(is);
             JSONObject jsonObject = new JSONObject(allresult);
-            conn.disconnect();
             // A missing "code" or "message" field throws JSONException and ends in the catch
             // branch.
             if (jsonObject.getString("code").equals("200")) {
@@ -148,6 +149,10 @@ public class WaitReceiveAdapter extends BaseAdapter {
             e.printStackTrace();
             msg.what = 3;
             msg.obj = e.toString();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         myHandler.sendMessage(msg);
     }
