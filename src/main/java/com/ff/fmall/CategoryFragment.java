@@ -131,7 +131,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void run()
 					{
-						phoneLists = new ArrayList<PhoneList>();
 						// groupsId holds at least one id here, since get2Server sends 1 only after
 						// reading groupsId.get(0).
 						post2Server(groupsId.get(0), "default", 1);
@@ -147,6 +146,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 				disMissLoadingAnim();
 				break;
 			case 4:
+				// The goods come in msg.obj and replace phoneLists only here, on the main thread,
+				// together with the adapter that shows them.
+				phoneLists = (List<PhoneList>) msg.obj;
 				fillData2();
 				disMissLoadingAnim();
 				break;
@@ -161,14 +163,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	protected void get2Server(HashMap<String, String> params)
 	{
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendGetRequest("category", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200"))
 			{
 				String result = jsonObject.getString("category");
@@ -206,6 +208,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 			msg.what = 3;
 			msg.obj = e.toString();
 		}
+		finally
+		{
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
+		}
 		myHandler.sendMessage(msg);
 	}
 
@@ -237,7 +246,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void run()
 					{
-						phoneLists = new ArrayList<PhoneList>();
 						post2Server(currentId, "default", 1);
 					}
 				}).start();
@@ -292,7 +300,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void run()
 				{
-					phoneLists = new ArrayList<PhoneList>();
 					post2Server(currentId, "price", Constant.orderByPrice);
 					Constant.orderByPrice = Constant.orderByPrice*-1;
 				}
@@ -306,7 +313,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void run()
 				{
-					phoneLists = new ArrayList<PhoneList>();
 					post2Server(currentId, "click_count",
 							Constant.orderBySale);
 					Constant.orderBySale = Constant.orderBySale*-1;
@@ -321,7 +327,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void run()
 				{
-					phoneLists = new ArrayList<PhoneList>();
 					post2Server(currentId, "default", 1);
 				}
 			}).start();
@@ -332,9 +337,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 		
 	}
 
-	// Runs on a worker thread and appends one PhoneList per item to phoneLists, so callers reset
-	// the list first or results pile up. The goods array is also read from the "category" key.
-	// Always ends with exactly one message: 4, 2 or 3.
+	// Runs on a worker thread and builds a new list with one PhoneList per item, sent as msg.obj
+	// of message 4, so requests running at once never share a list. The goods array is also read
+	// from the "category" key. Always ends with exactly one message: 4, 2 or 3.
 	protected void post2Server(String cate_id, String order, int desc)
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
@@ -342,19 +347,20 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 		params.put("name", order);
 		params.put("sort", String.valueOf(desc));
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try
 		{
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("category/goodsort", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.e("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200"))
 			{
 				String result = jsonObject.getString("category");
 				JSONArray array = new JSONArray(result);
+				List<PhoneList> goods = new ArrayList<PhoneList>();
 				for (int i = 0; i < array.length(); i++)
 				{
 					PhoneList phoneList = new PhoneList();
@@ -370,9 +376,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 							"salenum").toString());
 					phoneList.setComment(resultjsonObject.getString("comment")
 							.toString());
-					phoneLists.add(phoneList);
+					goods.add(phoneList);
 				}
 				msg.what = 4;
+				msg.obj = goods;
 			}
 			else
 			{
@@ -385,6 +392,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		}
+		finally
+		{
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}

@@ -296,27 +296,27 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 		iv1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Slide pages map to slidesList indices 0 to 3, so these clicks need all four
-				// slides parsed.
-				showDetail(slidesList.get(0).get("good_id").toString());
+				// Slide pages map to slidesList indices 0 to 3; before all four slides are parsed
+				// goodId gives null and the click opens nothing.
+				showDetail(goodId(slidesList, 0));
 			}
 		});
 		iv2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				showDetail(slidesList.get(1).get("good_id").toString());
+				showDetail(goodId(slidesList, 1));
 			}
 		});
 		iv3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				showDetail(slidesList.get(2).get("good_id").toString());
+				showDetail(goodId(slidesList, 2));
 			}
 		});
 		iv4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				showDetail(slidesList.get(3).get("good_id").toString());
+				showDetail(goodId(slidesList, 3));
 			}
 		});
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
@@ -353,15 +353,14 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 
 	protected void get2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn;
 			conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(
 					"ads/index", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("result", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			// Only a "200" response is cached, and it is cached before parsing; the next start
 			// shows it through the cache path in initView. Any other code shows the server's
 			// "message" text. Any exception, from network or JSON, shows its toString.
@@ -376,6 +375,10 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 			e.printStackTrace();
 			msg = Message.obtain(myHandler, 2, e.toString());
 			msg.sendToTarget();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -458,8 +461,14 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				ToastUtils.show(context, "加载成功");
-				showData();
+				try {
+					// A section with another count than parseData expects leaves its list empty,
+					// and showData stops at it; the error is shown instead of success.
+					showData();
+					ToastUtils.show(context, "加载成功");
+				} catch (Exception e) {
+					ToastUtils.show(context, e.toString());
+				}
 				break;
 			case 2:
 				// Messages 2 and 3 must carry a non-null obj.
@@ -585,60 +594,61 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 			Intent it = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+"010000000000"));
 			context.startActivity(it);
 			break;
-		// These indices match the counts parseData requires for todayList, bestList and allList.
+		// These indices match the counts parseData requires for todayList, bestList and allList;
+		// while a list lacks them (not loaded, or another count came) goodId gives null.
 		case R.id.iv1_1:
-			showDetail(todayList.get(0).get("good_id").toString());
+			showDetail(goodId(todayList, 0));
 			break;
 		case R.id.iv1_2:
-			showDetail(todayList.get(1).get("good_id").toString());
+			showDetail(goodId(todayList, 1));
 			break;
 		case R.id.iv1_3:
-			showDetail(todayList.get(2).get("good_id").toString());
+			showDetail(goodId(todayList, 2));
 			break;
 		case R.id.iv2_1:
-			showDetail(bestList.get(0).get("good_id").toString());
+			showDetail(goodId(bestList, 0));
 			break;
 		case R.id.iv2_2:
-			showDetail(bestList.get(1).get("good_id").toString());
+			showDetail(goodId(bestList, 1));
 			break;
 		case R.id.iv2_3:
-			showDetail(bestList.get(2).get("good_id").toString());
+			showDetail(goodId(bestList, 2));
 			break;
 		case R.id.iv3_1:
-			showDetail(allList.get(0).get("good_id").toString());
+			showDetail(goodId(allList, 0));
 			break;
 		case R.id.iv3_2:
-			showDetail(allList.get(1).get("good_id").toString());
+			showDetail(goodId(allList, 1));
 			break;
 		case R.id.iv4_1:
-			showDetail(allList.get(2).get("good_id").toString());
+			showDetail(goodId(allList, 2));
 			break;
 		case R.id.iv4_2:
-			showDetail(allList.get(3).get("good_id").toString());
+			showDetail(goodId(allList, 3));
 			break;
 		case R.id.iv5_1:
-			showDetail(allList.get(4).get("good_id").toString());
+			showDetail(goodId(allList, 4));
 			break;
 		case R.id.iv5_2:
-			showDetail(allList.get(5).get("good_id").toString());
+			showDetail(goodId(allList, 5));
 			break;
 		case R.id.iv6_1:
-			showDetail(allList.get(6).get("good_id").toString());
+			showDetail(goodId(allList, 6));
 			break;
 		case R.id.iv6_2:
-			showDetail(allList.get(7).get("good_id").toString());
+			showDetail(goodId(allList, 7));
 			break;
 		case R.id.iv7_1:
-			showDetail(allList.get(8).get("good_id").toString());
+			showDetail(goodId(allList, 8));
 			break;
 		case R.id.iv7_2:
-			showDetail(allList.get(9).get("good_id").toString());
+			showDetail(goodId(allList, 9));
 			break;
 		case R.id.iv8_1:
-			showDetail(allList.get(10).get("good_id").toString());
+			showDetail(goodId(allList, 10));
 			break;
 		case R.id.iv8_2:
-			showDetail(allList.get(11).get("good_id").toString());
+			showDetail(goodId(allList, 11));
 			break;
 		case R.id.et_search:
 			Intent searchIntent = new Intent(getActivity(),SearchActivity.class);
@@ -687,12 +697,17 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 	}
 
 	public void showDetail(String id) {
-		if (!id.equals(null)) {
+		if (id != null) {
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), GoodsInfo.class);
 			intent.putExtra("goodId", id);
 			startActivity(intent);
 		}
+	}
+
+	// The good_id at index i of list, or null while the list is not loaded or has no such entry.
+	private String goodId(List<HashMap<String, String>> list, int i) {
+		return list != null && i < list.size() ? list.get(i).get("good_id") : null;
 	}
 
 	// 获取定位信息

@@ -38,13 +38,30 @@ public class MainActivity extends Activity implements FragmentCallBack,View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// Only a fresh start adds the home tab; after a restore the fragment manager brings back
-		// its own fragments.
+		// its own fragments, found again by their tags (the tab index), and the one not hidden is
+		// the current tab.
 		if (savedInstanceState == null)
 		{
 			homeFragment = new HomeFragment();
-			getFragmentManager().beginTransaction().add(R.id.main_fragment, homeFragment).commit();
+			getFragmentManager().beginTransaction().add(R.id.main_fragment, homeFragment, "1").commit();
 			currentFragment = homeFragment;
 			currentId = 1;
+		}
+		else
+		{
+			homeFragment = getFragmentManager().findFragmentByTag("1");
+			cateFragment = getFragmentManager().findFragmentByTag("2");
+			shopFragment = getFragmentManager().findFragmentByTag("3");
+			userFragment = getFragmentManager().findFragmentByTag("4");
+			Fragment[] tabs = { homeFragment, cateFragment, shopFragment, userFragment };
+			for (int i = 0; i < tabs.length; i++)
+			{
+				if (tabs[i] != null && !tabs[i].isHidden())
+				{
+					currentFragment = tabs[i];
+					currentId = i + 1;
+				}
+			}
 		}
 		Init();
 	}
@@ -89,10 +106,13 @@ public class MainActivity extends Activity implements FragmentCallBack,View.OnCl
 		fm = getFragmentManager();
 		transaction = fm.beginTransaction();
 		// Added on their first switch, after that only hidden and shown, so a tab keeps its views
-		// and CategoryFragment does not reload on return.
-		cateFragment = new CategoryFragment();
-		shopFragment = new ShopFragment();
-		userFragment = new UserFragment();
+		// and CategoryFragment does not reload on return. Tabs restored in onCreate are kept.
+		if (cateFragment == null)
+			cateFragment = new CategoryFragment();
+		if (shopFragment == null)
+			shopFragment = new ShopFragment();
+		if (userFragment == null)
+			userFragment = new UserFragment();
 	}
 
 	@Override
@@ -149,7 +169,7 @@ public class MainActivity extends Activity implements FragmentCallBack,View.OnCl
 			}
 			if (!to.isAdded())
 			{
-				transaction.hide(from).add(R.id.main_fragment, to).commit();
+				transaction.hide(from).add(R.id.main_fragment, to, String.valueOf(targat)).commit();
 			}
 			else
 			{

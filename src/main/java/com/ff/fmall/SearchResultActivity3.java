@@ -73,7 +73,7 @@ public class SearchResultActivity3 extends BaseActivity {
 	protected void post2Server(HashMap<String, String> params) {
 		// Blocking network call, run from the loadData thread. Unlike the other search screens, it
 		// does not log the raw reply.
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		Message msg = new Message();
 		String allresult;
 		try {
@@ -82,7 +82,6 @@ public class SearchResultActivity3 extends BaseActivity {
 			InputStream is = conn.getInputStream();
 			allresult = HttpRequestUtil.read2String(is);// 接收到的所有信息
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 
 				// 成功
@@ -114,6 +113,10 @@ public class SearchResultActivity3 extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		/* 发送消息 */

@@ -51,6 +51,7 @@ public class SelectShopActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				list = (List<ShopList>) msg.obj;
 				ShopAdapter adapter = new ShopAdapter(context, list,1);
 				lv_shop.setAdapter(adapter);
 				break;
@@ -258,8 +259,8 @@ public class SelectShopActivity extends BaseActivity {
 	// 请求服务器
 	protected void post2Server(HashMap<String, String> params, int flag) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = null;
 			// Flags 2 and 3 call the same endpoint; 3 adds salenum to order by units sold.
 			if (flag == 1) {
 				conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest(
@@ -276,14 +277,15 @@ public class SelectShopActivity extends BaseActivity {
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("result", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			// code is compared as text, so "200" is the only value that counts as success.
 			if (jsonObject.getString("code").equals("200")) {
 				String result = jsonObject.getString("result");
 				// A JSON null result reads back as the text "null". That means no shops, and it
 				// triggers the shipping dialog.
 				if (!result.equals("null")) {
-					list = new ArrayList<ShopList>();
+					// Gathered in a new list and sent as msg.obj; the handler puts it in the list
+					// field with the adapter, so a click never sees a half-built list.
+					List<ShopList> shops = new ArrayList<ShopList>();
 					JSONArray array = new JSONArray(result);
 					for (int i = 0; i < array.length(); i++) {
 						ShopList shopList = new ShopList();
@@ -299,9 +301,10 @@ public class SelectShopActivity extends BaseActivity {
 								.split(",");
 						shopList.setLon(latlon[0]);
 						shopList.setLat(latlon[1]);
-						list.add(shopList);
+						shops.add(shopList);
 					}
 					msg.what = 1;
+					msg.obj = shops;
 				} else {
 					msg.what = 4;
 				}
@@ -313,6 +316,10 @@ public class SelectShopActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}

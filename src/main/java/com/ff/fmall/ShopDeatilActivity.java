@@ -207,14 +207,13 @@ public class ShopDeatilActivity extends BaseActivity {
 
 	protected void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("shop/okshop", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			JSONObject jsonObject = new JSONObject(allresult);
-			// Disconnects only after the body has been read fully.
-			conn.disconnect();
 			// The code field is compared as a string, so "200" must be sent as text.
 			if (jsonObject.getString("code").equals("200")) {
 				String result = jsonObject.getString("result");
@@ -337,6 +336,11 @@ public class ShopDeatilActivity extends BaseActivity {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			// Disconnects once the body has been read, or after a failure.
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// Exactly one message is sent per request: 1 carries the shop Bundle, 2 the server
 		// message, 3 the exception text.

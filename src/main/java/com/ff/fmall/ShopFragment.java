@@ -261,19 +261,19 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
      */
     protected void post2Server0(final HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("shop/around", params, null);
+			conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("shop/around", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			// The code is compared as a string, and a missing "code" or "result" key throws, which
 			// gives message 3.
 			if(jsonObject.getString("code").equals("200")){//code=200请求成功，解析json
-				// The list field is replaced on the worker thread before the handler builds the
-				// adapter, and item clicks index into this same field.
-				list = new ArrayList<ShopList>();
+				// The shops are gathered in a new list, sent as msg.obj; the handler puts it in the
+				// list field with the adapter, so item clicks index the list that is shown.
+				List<ShopList> shops = new ArrayList<ShopList>();
 				String result = jsonObject.getString("result");
 				JSONArray array = new JSONArray(result);
 				for (int i = 0; i < array.length(); i++) {
@@ -293,9 +293,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
 					shopList.setLat(latlon[1]);
 					
 					shopList.setSaleVolume(object.getString("xiaoliang"));
-					list.add(shopList);
+					shops.add(shopList);
 				}
 				msg.what = 1;
+				msg.obj = shops;
 			} else {//code不为200，获取失败
 				msg.what=2;
 				msg.obj=jsonObject.getString("message");
@@ -304,6 +305,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
 			e.printStackTrace();
 			msg.what=3;
 			msg.obj=e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// This method runs on a worker thread and never touches views. The result reaches the UI
 		// only through myHandler, and the outcome is carried in msg.what: 1 for data, 2 for a
@@ -312,14 +317,14 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
     }
     protected void post2Server(final HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("shop/cityshop", params, null);
+			conn = (HttpURLConnection) HttpRequestUtil.sendPostRequest("shop/cityshop", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if(jsonObject.getString("code").equals("200")){//code=200请求成功，解析json
-				list = new ArrayList<ShopList>();
+				List<ShopList> shops = new ArrayList<ShopList>();
 				String result = jsonObject.getString("result");
 				JSONArray array = new JSONArray(result);
 				for (int i = 0; i < array.length(); i++) {
@@ -334,9 +339,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
 					shopList.setLon(latlon[0]);
 					shopList.setLat(latlon[1]);
 					shopList.setSaleVolume(object.getString("xiaoliang"));
-					list.add(shopList);
+					shops.add(shopList);
 				}
 				msg.what = 1;
+				msg.obj = shops;
 			} else {//code不为200，获取失败
 				msg.what=2;
 				msg.obj=jsonObject.getString("message");
@@ -345,6 +351,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
 			e.printStackTrace();
 			msg.what=3;
 			msg.obj=e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
     }
@@ -355,6 +365,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1://显示数据
+				list = (List<ShopList>) msg.obj;
 				ShopSortAdapter adapter = new ShopSortAdapter(getActivity(), list,1);
 				 lv_shop.setAdapter(adapter);
 				break;

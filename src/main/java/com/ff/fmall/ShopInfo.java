@@ -134,7 +134,8 @@ public class ShopInfo extends BaseActivity {
 								// wk_x_y holds "longitude,latitude", so index 0 is the longitude
 								// and index 1 the latitude. For example, "116.39,39.91" gives lon
 								// "116.39" and lat "39.91". A value without a comma throws here,
-								// and the catch below only hides the loading animation.
+								// and the catch below shows the error and hides the loading
+								// animation.
 								String[] latlons = latlon.trim().split(",");
 								shopList.setLat(latlons[1]);
 								shopList.setLon(latlons[0]);
@@ -193,9 +194,13 @@ public class ShopInfo extends BaseActivity {
 								 * 显示店铺信息
 								 */
 								showData();
+							} else {
+								ToastUtils.show(context, jsonObject.getString("message"));
+								disMissLoadingAnim();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.show(context, e.toString());
 							disMissLoadingAnim();
 						}
 						;
@@ -404,7 +409,11 @@ public class ShopInfo extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The dialog is rebuilt on each click with item 0 checked. It does not remember
-				// the previously chosen category.
+				// the previously chosen category. Until the shop's categories have loaded there is
+				// nothing to choose, and the tap does nothing.
+				if (cateList == null) {
+					return;
+				}
 				alertDialog = new AlertDialog.Builder(context)
 						.setTitle("请选择类别")
 						.setSingleChoiceItems(toStringArray(cateList), 0,
@@ -478,9 +487,10 @@ public class ShopInfo extends BaseActivity {
 		try {
 			// 得到整个json对象
 			JSONObject jsonObject = new JSONObject(new String(responseStr));
-			phoneLists = new ArrayList<PhoneList>();
-			// A code other than "200" leaves the current adapter in place, even though phoneLists
-			// has already been replaced with an empty list.
+			ArrayList<PhoneList> goods = new ArrayList<PhoneList>();
+			// The goods are gathered in a new list, and phoneLists takes it only together with the
+			// new adapter. A code other than "200" shows the server's message and leaves the
+			// current adapter and phoneLists in place.
 			if (jsonObject.getString("code").equals("200")) {
 				String result1 = jsonObject.getString("result");
 				if (!"null".equals(result1)) {
@@ -493,15 +503,19 @@ public class ShopInfo extends BaseActivity {
 						phone.setImgUrl(Constant.DomainName
 								+ tempObject.getString("goods_thumb"));
 						phone.setPrice(tempObject.getString("shop_price"));
-						phoneLists.add(phone);
+						goods.add(phone);
 					}
 				}
+				phoneLists = goods;
 				ShopGoodsAdapter adapter = new ShopGoodsAdapter(ShopInfo.this,
 						phoneLists);
 				lv_goods.setAdapter(adapter);
+			} else {
+				ToastUtils.show(context, jsonObject.getString("message"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.show(context, e.toString());
 		}
 		;
 

@@ -54,4 +54,23 @@ public class HomeCategoryTest extends FmallTestBase {
 		assertEquals(GoodsInfo.class.getName(), open.getComponent().getClassName());
 		assertEquals("112", open.getStringExtra("goodId"));
 	}
+
+	@Test
+	public void aGoodsTapWhileAnotherCategoryLoadsOpensTheGoodsShown() throws Exception {
+		MainActivity main = start(MainActivity.class, null);
+		click(main.findViewById(R.id.radio_cate));
+		ListView cats = (ListView) main.findViewById(R.id.listView);
+		ListView goods = (ListView) main.findViewById(R.id.listView2);
+		assertTrue(waitFor(() -> goods.getAdapter() != null));
+		String shown = ((PhoneList) goods.getAdapter().getItem(5)).getGoodsId();
+		CategoryFragment cate = (CategoryFragment) HomeTabsTest.shown(main).get(0);
+		cats.performItemClick(null, 2, 2);
+		for (int i = 0; i < 200 && !cate.myHandler.hasMessages(4); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(cate.myHandler.hasMessages(4));
+		goods.performItemClick(null, 5, 5);
+		assertEquals(shown, next(main).getStringExtra("goodId"));
+		assertTrue(waitFor(() -> names(goods).equals("星耀 蓝牙耳机 B2,青橙 移动电源 10000mAh,")));
+	}
 }

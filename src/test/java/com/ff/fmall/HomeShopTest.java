@@ -80,6 +80,23 @@ public class HomeShopTest extends FmallTestBase {
 		assertTrue(waitFor(() -> "当前城市未开通服务".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
+	@Test
+	public void aShopTapWhileTheShopsReloadOpensTheShopShown() throws Exception {
+		Constant.orderBySalenum = 1;
+		MainActivity main = shopsTab("北京", "武汉");
+		assertEquals("峰峰手机中关村店,峰峰手机王府井店,", shops(list(main)));
+		String shown = ((ShopList) list(main).getAdapter().getItem(0)).getUserId();
+		ShopFragment shop = (ShopFragment) HomeTabsTest.shown(main).get(0);
+		main.findViewById(R.id.tv_salevolume).performClick();
+		for (int i = 0; i < 200 && !shop.myHandler.hasMessages(1); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(shop.myHandler.hasMessages(1));
+		list(main).performItemClick(null, 0, 0);
+		assertEquals(shown, next(main).getStringExtra("user_id"));
+		assertTrue(waitFor(() -> shops(list(main)).equals("峰峰手机王府井店,峰峰手机中关村店,")));
+	}
+
 	private static void pull(View layout, float distance) {
 		long t = SystemClock.uptimeMillis();
 		float y = 300;

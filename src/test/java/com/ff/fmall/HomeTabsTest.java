@@ -1,6 +1,7 @@
 package com.ff.fmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,14 +25,22 @@ import com.amap.api.location.LocationManagerProxy;
 import com.example.mylib.utils.SharedPreferencesUtil;
 import com.ff.fmall.switchcity.SwitchCityActivity;
 import com.ff.fmall.util.Constant;
+import com.ff.fmall.util.HttpRequestUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +100,22 @@ public class HomeTabsTest extends FmallTestBase {
 	}
 
 	@Test
+	public void tabsStillSwitchAfterTheActivityIsRecreated() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get().findViewById(R.id.radio_cate));
+		c.recreate();
+		MainActivity main = c.get();
+		assertTrue(shown(main).get(0) instanceof CategoryFragment);
+		click(main.findViewById(R.id.radio_shop));
+		assertEquals(1, shown(main).size());
+		assertTrue(shown(main).get(0) instanceof ShopFragment);
+		click(main.findViewById(R.id.radio_main));
+		assertEquals(1, shown(main).size());
+		assertTrue(shown(main).get(0) instanceof HomeFragment);
+		assertEquals(3, main.getFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void homeShowsAdsAndShowsTheCacheWhenTheServerIsUnreachable() throws Exception {
 		MainActivity main = start(MainActivity.class, null);
 		assertTrue(waitFor(() -> text(main, R.id.tv_name12).endsWith(NAMES[11])));
@@ -125,6 +150,46 @@ public class HomeTabsTest extends FmallTestBase {
 		assertEquals("￥" + PRICES[11], text(again, R.id.tv8_2));
 		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException")));
 		Constant.IpAddress = Constant.mainPageImgUrl = server.url();
+	}
+
+	@Test
+	public void homeImagesOpenNothingBeforeTheAdsCame() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		free.close();
+		Constant.IpAddress = "http://127.0.0.1:" + free.getLocalPort() + "/";
+		MainActivity main = start(MainActivity.class, null);
+		assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException")));
+		HomeFragment home = home(main);
+		click(home.iv1);
+		click(home.iv1_1);
+		click(home.iv8_2);
+		assertNull(next(main));
+	}
+
+	@Test
+	public void homeWithThreeSlidesSaysSoAndItsOtherGoodsStillOpen() throws Exception {
+		JSONObject reply = new JSONObject(HttpRequestUtil.read2String(
+				HttpRequestUtil.sendGetRequest("ads/index", new HashMap<>(), null).getInputStream()));
+		reply.getJSONArray("slides").remove(3);
+		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+		HttpServer three = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		three.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		three.start();
+		try {
+			Constant.IpAddress = "http://127.0.0.1:" + three.getAddress().getPort() + "/";
+			MainActivity main = start(MainActivity.class, null);
+			assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("IndexOutOfBounds")));
+			HomeFragment home = home(main);
+			click(home.iv1);
+			assertNull(next(main));
+			assertEquals("111", goodsOpened(main, home.iv1_3));
+		} finally {
+			three.stop(0);
+		}
 	}
 
 	@Test

@@ -94,6 +94,26 @@ public class ShopSearchAddressTest extends FmallTestBase {
 		assertTrue(waitFor(() -> a.lv_goods.getAdapter().getCount() == 0));
 	}
 
+	@Test
+	public void unknownShopSaysSoAndItsCategoryTapDoesNothing() {
+		ShopInfo a = start(ShopInfo.class, new Intent().putExtra("user_id", "999"));
+		assertTrue(waitFor(() -> "门店不存在".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(a.dialog.isShowing());
+		click(a.ll_select_cate);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aRefusedCategoryFilterKeepsTheGoodsShownTappable() {
+		ShopInfo a = shop("201");
+		String first = ((PhoneList) a.lv_goods.getAdapter().getItem(0)).getGoodsId();
+		com.ff.fmall.util.Constant.IpAddress = server.url() + "gone/";
+		pickCategory(a, 1);
+		assertTrue(waitFor(() -> "接口不存在".equals(ShadowToast.getTextOfLatestToast())));
+		a.lv_goods.performItemClick(null, 0, 0);
+		assertEquals(first, next(a).getStringExtra("goodId"));
+	}
+
 	private static void pickCategory(ShopInfo a, int index) {
 		click(a.ll_select_cate);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
