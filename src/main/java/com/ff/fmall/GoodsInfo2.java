@@ -51,15 +51,30 @@ public class GoodsInfo2 extends Activity
 		setContentView(R.layout.activity_goods_info);
 		new BrowingRecordDao(this).record(getIntent().getStringExtra("goodId"));
 		// Only a fresh start adds the first tab; after a restore the fragment manager brings back
-		// its own fragments.
+		// its own fragments, tagged with their tab index, and the one not hidden is the current one.
 		if (savedInstanceState == null)
 		{
 			getFragmentManager()
 					.beginTransaction()
 					.add(R.id.goods_fragment,
-							goodsFragment = new GoodsFragment2()).commit();
+							goodsFragment = new GoodsFragment2(), "1").commit();
 			currentFragment = goodsFragment;
 			currentId = 1;
+		}
+		else
+		{
+			goodsFragment = getFragmentManager().findFragmentByTag("1");
+			detailFragment = getFragmentManager().findFragmentByTag("2");
+			picFragment = getFragmentManager().findFragmentByTag("3");
+			Fragment[] tabs = { goodsFragment, detailFragment, picFragment };
+			for (int i = 0; i < tabs.length; i++)
+			{
+				if (tabs[i] != null && !tabs[i].isHidden())
+				{
+					currentFragment = tabs[i];
+					currentId = i + 1;
+				}
+			}
 		}
 		InitView();// 初始化对象
 
@@ -110,9 +125,16 @@ public class GoodsInfo2 extends Activity
 		fm = getFragmentManager();
 		transaction = fm.beginTransaction();
 
-		// These two tabs are created now but enter the container only on their first switch.
-		detailFragment = new DetailFragment();
-		picFragment = new PicTxtFragment();
+		// These two tabs, unless restored, are created now but enter the container only on their
+		// first switch.
+		if (detailFragment == null)
+		{
+			detailFragment = new DetailFragment();
+		}
+		if (picFragment == null)
+		{
+			picFragment = new PicTxtFragment();
+		}
 	}
 
 	/**
@@ -137,7 +159,7 @@ public class GoodsInfo2 extends Activity
 			}
 			if (!to.isAdded())
 			{
-				transaction.hide(from).add(R.id.goods_fragment, to).commit();
+				transaction.hide(from).add(R.id.goods_fragment, to, String.valueOf(targat)).commit();
 			}
 			else
 			{

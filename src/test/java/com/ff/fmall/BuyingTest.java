@@ -1,13 +1,18 @@
 package com.ff.fmall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -34,7 +39,10 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.senab.photoview.PhotoView;
@@ -121,6 +129,115 @@ public class BuyingTest extends FmallTestBase {
 		assertEquals(Arrays.asList("202", "101", "3", "1011"), extras(intent, "user_id", "goods_id", "shipping_id", "color_id"));
 		OrderDetailActivity order = start(OrderDetailActivity.class, intent);
 		assertTrue(waitFor(() -> "峰峰手机江汉路店".equals(text(order, R.id.tv_shopName))));
+	}
+
+	@Test
+	public void goodsPageTabsStillSwitchAfterRecreate() {
+		ActivityController<GoodsInfo> c = Robolectric.buildActivity(GoodsInfo.class, goods(GoodsInfo.class, "101")).setup();
+		assertTrue(waitFor(() -> "星耀 S10".equals(text(c.get(), R.id.tv_goodsname))));
+		click(c.get().findViewById(R.id.radio_detail));
+		assertTrue(waitFor(() -> "星耀".equals(text(c.get(), R.id.tv_brand))));
+		c.recreate();
+		GoodsInfo page = c.get();
+		click(page.findViewById(R.id.radio_pic));
+		assertTrue(waitFor(() -> page.findViewById(R.id.ll_pic) != null && ((LinearLayout) page.findViewById(R.id.ll_pic)).getChildCount() == 2));
+		assertTrue(page.findViewById(R.id.ll_pic).isShown());
+		assertFalse(page.findViewById(R.id.tv_brand).isShown());
+	}
+
+	@Test
+	public void shopGoodsPageTabsStillSwitchAfterRecreate() {
+		ActivityController<GoodsInfo2> c = Robolectric.buildActivity(GoodsInfo2.class, goods(GoodsInfo2.class, "101")).setup();
+		assertTrue(waitFor(() -> "星耀 S10".equals(text(c.get(), R.id.tv_goodsname))));
+		c.recreate();
+		GoodsInfo2 page = c.get();
+		click(page.findViewById(R.id.radio_detail));
+		assertTrue(waitFor(() -> page.findViewById(R.id.tv_brand) != null && "星耀".equals(text(page, R.id.tv_brand))));
+		assertFalse(page.findViewById(R.id.tv_goodsname).isShown());
+	}
+
+	@Test
+	public void detailTabStopsLoadingWhenTheGoodsIsMissing() {
+		GoodsInfo page = start(GoodsInfo.class, goods(GoodsInfo.class, "999"));
+		assertTrue(waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		click(page.findViewById(R.id.radio_detail));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void deliveryWaitsForTheGoodsToLoad() throws Exception {
+		loggedIn();
+		GoodsInfo page = start(GoodsInfo.class, goods(GoodsInfo.class, "999"));
+		assertTrue(waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast())));
+		click(page.findViewById(R.id.rl_twohour));
+		click(page.findViewById(R.id.rl_fetch));
+		click(page.findViewById(R.id.rl_express));
+		assertEquals(null, next(page));
+	}
+
+	@Test
+	public void clearedCountCountsAsOne() {
+		GoodsInfo page = start(GoodsInfo.class, goods(GoodsInfo.class, "101"));
+		EditText count = (EditText) page.findViewById(R.id.et_goodsCount);
+		count.setText("");
+		click(page.findViewById(R.id.iv_reduce));
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		click(page.findViewById(R.id.iv_add));
+		assertEquals("2", count.getText().toString());
+	}
+
+	@Test
+	public void clearedCountCountsAsOneOnShopGoods() {
+		GoodsInfo2 page = start(GoodsInfo2.class, goods(GoodsInfo2.class, "101"));
+		EditText count = (EditText) page.findViewById(R.id.et_goodsCount);
+		count.setText("");
+		click(page.findViewById(R.id.iv_reduce));
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		click(page.findViewById(R.id.iv_add));
+		assertEquals("2", count.getText().toString());
+	}
+
+	@Test
+	public void goodsPageLeftBeforeItsReplyComes() throws Exception {
+		ActivityController<GoodsInfo> c = Robolectric.buildActivity(GoodsInfo.class, goods(GoodsInfo.class, "101")).create().start();
+		replyWaiting(c.get().getFragmentManager().findFragmentById(R.id.goods_fragment));
+		c.stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void shopGoodsPageLeftBeforeItsReplyComes() throws Exception {
+		ActivityController<GoodsInfo2> c = Robolectric.buildActivity(GoodsInfo2.class, goods(GoodsInfo2.class, "101")).create().start();
+		replyWaiting(c.get().getFragmentManager().findFragmentById(R.id.goods_fragment));
+		c.stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pictureTabLeftBeforeItsReplyComes() throws Exception {
+		ActivityController<GoodsInfo> c = Robolectric.buildActivity(GoodsInfo.class, goods(GoodsInfo.class, "101")).setup();
+		assertTrue(waitFor(() -> "星耀 S10".equals(text(c.get(), R.id.tv_goodsname))));
+		c.get().findViewById(R.id.radio_pic).performClick();
+		c.get().getFragmentManager().executePendingTransactions();
+		replyWaiting(c.get().getFragmentManager().findFragmentById(R.id.goods_fragment));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits, without running the main looper, until the fragment's handler holds its loaded reply. */
+	private static void replyWaiting(Fragment fragment) throws Exception {
+		Field field = fragment.getClass().getDeclaredField("myHandler");
+		field.setAccessible(true);
+		Handler handler = (Handler) field.get(fragment);
+		for (int i = 0; i < 200 && !handler.hasMessages(1); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(handler.hasMessages(1));
 	}
 
 	@Test

@@ -87,14 +87,14 @@ public class DetailFragment extends BaseFragment {
 		HashMap<String, String> params = new HashMap<String, String>();
 		Message msg = new Message();
 
+		HttpURLConnection conn = null;
 		try {
 			// 传递给服务器
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest("goods/show/goods_id/" + getActivity().getIntent().getExtras().getString("goodId"), params, null);
+			conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest("goods/show/goods_id/" + getActivity().getIntent().getExtras().getString("goodId"), params, null);
 			InputStream is = conn.getInputStream();
 			// 返回服务器结果
 			String allresult = HttpRequestUtil.read2String(is);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			// getString also converts a numeric code to text, so a code of 200 sent as a number
 			// still matches.
 			if (jsonObject.getString("code").equals("200")) {
@@ -132,6 +132,10 @@ public class DetailFragment extends BaseFragment {
 		} catch (Exception e) {
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// 向主线程发送消息
 		myHandler.sendMessage(msg);
@@ -148,6 +152,10 @@ public class DetailFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The user may have left the page before the reply came back.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				tv_brand.setText(goods.get("brand").toString());
@@ -172,9 +180,11 @@ public class DetailFragment extends BaseFragment {
 				disMissLoadingAnim();
 				break;
 			case 2:
+				disMissLoadingAnim();
 				ToastUtils.show(getActivity(), msg.obj.toString());
 				break;
 			case 3:
+				disMissLoadingAnim();
 				ToastUtils.show(getActivity(), msg.obj.toString());
 				break;
 

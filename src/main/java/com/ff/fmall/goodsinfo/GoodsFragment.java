@@ -153,8 +153,9 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 	protected void get2Server() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendGetRequest(
 							"goods/show/goods_id/"
 									+ getActivity().getIntent().getExtras()
@@ -163,9 +164,8 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			// The body is already read into allresult, so the connection can be closed before the
-			// JSON is inspected.
-			conn.disconnect();
+			// The body is already read into allresult; the connection is closed in finally below,
+			// also when the JSON is not what is expected.
 			if (jsonObject.getString("code").equals("200")) {
 				String result = jsonObject.getString("goods");
 				JSONObject resultjsonObject = new JSONObject(result);
@@ -201,6 +201,10 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 		} catch (Exception e) {
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		// Results go back through myHandler so views are only touched on the thread that owns the
 		// handler; what is 1 for loaded, 2 for a server message and 3 for an exception.
@@ -214,6 +218,10 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The user may have left the page before the reply came back.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				showGallery();
@@ -421,6 +429,10 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.iv_reduce:
+			// An empty or non-number count counts as 1, the least it can be.
+			if (!et_goodsCount.getText().toString().matches("[0-9]{1,9}")) {
+				et_goodsCount.setText("1");
+			}
 			int rCount = Integer.valueOf(et_goodsCount.getText().toString());
 			// The count never goes below 1, so reduce does nothing at 1.
 			if (rCount > 1) {
@@ -428,6 +440,9 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.iv_add:
+			if (!et_goodsCount.getText().toString().matches("[0-9]{1,9}")) {
+				et_goodsCount.setText("1");
+			}
 			int aCount = Integer.valueOf(et_goodsCount.getText().toString()) + 1;
 			et_goodsCount.setText(String.valueOf(aCount));
 			break;
@@ -460,6 +475,11 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 		case R.id.rl_twohour:
 			if (!SharedPreferencesUtil.getData(context, "token",
 					"n").toString().equals("n")) {
+				// The price label stays empty until the goods have loaded, and there is nothing to
+				// order before that.
+				if (tv_shopprice.getText().length() == 0) {
+					break;
+				}
 				intent.setClass(getActivity(), SelectShopActivity.class);
 				intent.putExtra("goods_id", getActivity().getIntent()
 						.getExtras().getString("goodId"));
@@ -483,6 +503,9 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 		case R.id.rl_fetch:
 			if (!SharedPreferencesUtil.getData(context, "token",
 					"n").toString().equals("n")) {
+				if (tv_shopprice.getText().length() == 0) {
+					break;
+				}
 				intent.setClass(getActivity(), SelectShopActivity.class);
 				intent.putExtra("goods_id", getActivity().getIntent()
 						.getExtras().getString("goodId"));
@@ -504,6 +527,9 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 		case R.id.rl_express:
 			if (!SharedPreferencesUtil.getData(context, "token",
 					"n").toString().equals("n")) {
+				if (tv_shopprice.getText().length() == 0) {
+					break;
+				}
 				intent.setClass(getActivity(), OrderDetailActivity2.class);
 				intent.putExtra("goods_id", getActivity().getIntent()
 						.getExtras().getString("goodId"));
@@ -531,14 +557,14 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("goods/favorite", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				String result = jsonObject.getString("message");
 				msg.obj = result;
@@ -553,6 +579,10 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
@@ -563,14 +593,14 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void post2Server2(HashMap<String, String> params) {
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("goods/fav", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				msg.what = 5;
 			}
@@ -578,6 +608,10 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}

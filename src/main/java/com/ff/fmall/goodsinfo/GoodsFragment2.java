@@ -90,6 +90,10 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 
 			super.handleMessage(msg);
+			// The user may have left the page before the reply came back.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case 1:
@@ -294,9 +298,10 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 
 		Message msg = new Message();
 
+		HttpURLConnection conn = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendGetRequest("goods/show/goods_id/"
 							+ getActivity().getIntent().getExtras()
 									.getString("goodId"), params, null);
@@ -306,7 +311,6 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 
 			if (jsonObject.getString("code").equals("200")) {
 
@@ -350,6 +354,10 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 			msg.what = 3;
 			msg.obj = e.toString();
 
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		myHandler.sendMessage(msg);
@@ -373,6 +381,10 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		// The reduce button never takes the count below 1.
 		case R.id.iv_reduce:
+			// An empty or non-number count counts as 1, the least it can be.
+			if (!et_goodsCount.getText().toString().matches("[0-9]{1,9}")) {
+				et_goodsCount.setText("1");
+			}
 			int rCount = Integer
 					.valueOf(et_goodsCount.getText().toString());
 			if (rCount > 1) {
@@ -380,6 +392,9 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.iv_add:
+			if (!et_goodsCount.getText().toString().matches("[0-9]{1,9}")) {
+				et_goodsCount.setText("1");
+			}
 			int aCount = Integer
 					.valueOf(et_goodsCount.getText().toString());
 			// There is no upper limit on the count.
@@ -490,15 +505,15 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 	private void post2Server(HashMap<String, String> params) {
 		Message msg = new Message();
 
+		HttpURLConnection conn = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("goods/favorite", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				String result = jsonObject.getString("message");
 				msg.obj = result;
@@ -516,6 +531,10 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		myHandler.sendMessage(msg);
@@ -530,15 +549,15 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 	private void post2Server2(HashMap<String, String> params) {
 		Message msg = new Message();
 
+		HttpURLConnection conn = null;
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
+			conn = (HttpURLConnection) HttpRequestUtil
 					.sendPostRequest("goods/fav", params, null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			if (jsonObject.getString("code").equals("200")) {
 				
 				msg.what = 5;
@@ -549,6 +568,10 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		myHandler.sendMessage(msg);

@@ -53,16 +53,16 @@ public class PicTxtFragment extends Fragment {
 	protected void get2Server() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		Message msg = new Message();
+		HttpURLConnection conn = null;
 		try {
 			// The goods id comes from the hosting activity's "goodId" extra. If the extras are
 			// missing, the exception is caught below and reported as what 3.
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest("goods/show/goods_id/"+getActivity().getIntent().getExtras().getString("goodId"), params,
+			conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest("goods/show/goods_id/"+getActivity().getIntent().getExtras().getString("goodId"), params,
 					null);
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);
 
 			JSONObject jsonObject = new JSONObject(allresult);
-			conn.disconnect();
 			// Message codes: 1 means urlArray was filled, 2 carries the server message in obj, and
 			// 3 carries the exception text in obj.
 			if (jsonObject.getString("code").equals("200")) {
@@ -80,6 +80,10 @@ public class PicTxtFragment extends Fragment {
 		} catch (Exception e) {
 			msg.what = 3;
 			msg.obj = e.toString();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		myHandler.sendMessage(msg);
 	}
@@ -92,6 +96,10 @@ public class PicTxtFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// The user may have left the page before the reply came back.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 
