@@ -800,10 +800,11 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// After cancel, this Timer takes no more tasks. Auto-scroll starts again only when
-		// initView builds a new Timer.
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Released with the view, so the banner still scrolls when the user comes back from
+		// another screen. After cancel, this Timer takes no more tasks; a new view's initView
+		// builds a new Timer.
 		timer.cancel();
 		// Location is destroyed here and set up again only in onCreateView.
 		mLocationManagerProxy.removeUpdates(this);
