@@ -179,43 +179,27 @@ public class BuyingTest extends FmallTestBase {
 	}
 
 	@Test
-	public void clearedCountCountsAsOne() {
-		GoodsInfo page = start(GoodsInfo.class, goods(GoodsInfo.class, "101"));
-		EditText count = (EditText) page.findViewById(R.id.et_goodsCount);
-		count.setText("");
-		click(page.findViewById(R.id.iv_reduce));
-		assertEquals("1", count.getText().toString());
-		count.setText("");
-		click(page.findViewById(R.id.iv_add));
-		assertEquals("2", count.getText().toString());
+	public void clearedCountCountsAsOneOnBothGoodsPages() {
+		for (Class<? extends Activity> type : Arrays.asList(GoodsInfo.class, GoodsInfo2.class)) {
+			Activity page = start(type, goods(type, "101"));
+			EditText count = (EditText) page.findViewById(R.id.et_goodsCount);
+			count.setText("");
+			click(page.findViewById(R.id.iv_reduce));
+			assertEquals("1", count.getText().toString());
+			count.setText("");
+			click(page.findViewById(R.id.iv_add));
+			assertEquals("2", count.getText().toString());
+		}
 	}
 
 	@Test
-	public void clearedCountCountsAsOneOnShopGoods() {
-		GoodsInfo2 page = start(GoodsInfo2.class, goods(GoodsInfo2.class, "101"));
-		EditText count = (EditText) page.findViewById(R.id.et_goodsCount);
-		count.setText("");
-		click(page.findViewById(R.id.iv_reduce));
-		assertEquals("1", count.getText().toString());
-		count.setText("");
-		click(page.findViewById(R.id.iv_add));
-		assertEquals("2", count.getText().toString());
-	}
-
-	@Test
-	public void goodsPageLeftBeforeItsReplyComes() throws Exception {
-		ActivityController<GoodsInfo> c = Robolectric.buildActivity(GoodsInfo.class, goods(GoodsInfo.class, "101")).create().start();
-		replyWaiting(c.get().getFragmentManager().findFragmentById(R.id.goods_fragment));
-		c.stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@Test
-	public void shopGoodsPageLeftBeforeItsReplyComes() throws Exception {
-		ActivityController<GoodsInfo2> c = Robolectric.buildActivity(GoodsInfo2.class, goods(GoodsInfo2.class, "101")).create().start();
-		replyWaiting(c.get().getFragmentManager().findFragmentById(R.id.goods_fragment));
-		c.stop().destroy();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void bothGoodsPagesLeftBeforeTheirReplyComes() throws Exception {
+		for (Class<? extends Activity> type : Arrays.asList(GoodsInfo.class, GoodsInfo2.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type, goods(type, "101")).create().start();
+			replyWaiting(c.get().getFragmentManager().findFragmentById(R.id.goods_fragment));
+			c.stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
