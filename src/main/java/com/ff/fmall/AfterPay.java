@@ -10,23 +10,23 @@ import android.widget.TextView;
 public class AfterPay extends BaseActivity {
     TextView tv_order_price;
 
-    @Override // com.ff.fmall.BaseActivity
+    @Override
     protected void loadViewLayout() {
         setContentView(R.layout.activity_afterpay);
         setTitle("订单提交成功");
     }
 
-    @Override // com.ff.fmall.BaseActivity
+    @Override
     protected void findViewById() {
         this.tv_order_price = (TextView) findViewById(R.id.tv_order_price);
         this.tv_order_price.setText("订单金额:" + getIntent().getStringExtra("orderPrice"));
     }
 
-    @Override // com.ff.fmall.BaseActivity
+    @Override
     protected void loadData() {
     }
 
-    @Override // com.ff.fmall.BaseActivity, android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
     }
 }

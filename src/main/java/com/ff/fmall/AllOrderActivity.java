@@ -42,7 +42,7 @@ public class AllOrderActivity extends BaseActivity {
      * dismissed for every code, including unknown ones.
      */
     Handler myHandler = new Handler() {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
@@ -66,26 +66,26 @@ public class AllOrderActivity extends BaseActivity {
         }
     };
 
-    @Override // com.ff.fmall.BaseActivity
+    @Override
     protected void loadViewLayout() {
         setContentView(R.layout.activity_common_listview);
         setTitle("全部订单");
     }
 
-    @Override // com.ff.fmall.BaseActivity
+    @Override
     protected void findViewById() {
         this.context = this;
         this.lv = (ListView) findViewById(R.id.lv_wait_pay);
     }
 
-    @Override // com.ff.fmall.BaseActivity
+    @Override
     protected void loadData() {
         // "n" is the fallback when no token is stored, so a missing token counts as logged out: no
         // request is sent and no dialog is shown.
         if (!SharedPreferencesUtil.getData(this.context, "token", "n").toString().equals("n")) {
             showLoadingAnim(this.context);
             new Thread(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("uid", SharedPreferencesUtil.getData(AllOrderActivity.this.context, "user_id", "n").toString());
@@ -158,7 +158,7 @@ public class AllOrderActivity extends BaseActivity {
             super(context, datas, layoutId);
         }
 
-        @Override // com.ff.fmall.bean.CommonAdapter
+        @Override
         public void convert(ViewHolder holder, final AllOrderBean item) {
             holder.setText(R.id.tv_shopName, item.getShopName());
             holder.setText(R.id.tv_phoneName, item.getPhoneName());
@@ -187,7 +187,7 @@ public class AllOrderActivity extends BaseActivity {
             ImageLoader.getInstance().displayImage(String.valueOf(Constant.DomainName) + item.getPhoneImage(), (ImageView) holder.getView(R.id.iv_phoneImage));
             // The button either pays, confirms receipt or opens the comment page, depending on the order state
             holder.setOnClickListener(R.id.bt_pay, new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     // The state is read when the button is clicked, using the same rules that
                     // chose the label.
@@ -204,7 +204,7 @@ public class AllOrderActivity extends BaseActivity {
                             // appears; the list is not reloaded.
                             AllOrderActivity.this.showLoadingAnim(AllOrderActivity.this.context);
                             new Thread(new Runnable() {
-                                @Override // java.lang.Runnable
+                                @Override
                                 public void run() {
                                     HashMap<String, String> params = new HashMap<>();
                                     params.put("uid", SharedPreferencesUtil.getData(AllOrderActivity.this.context, "user_id", "n").toString());
@@ -255,7 +255,7 @@ public class AllOrderActivity extends BaseActivity {
         this.myHandler.sendMessage(msg);
     }
 
-    @Override // com.ff.fmall.BaseActivity, android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
     }
 }

@@ -35,10 +35,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     protected abstract void loadViewLayout();
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public abstract void onClick(View view);
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before any content is set, or the platform throws.
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     private void initView() {
         this.btn_return = (ImageView) super.findViewById(R.id.btn_return);
         this.btn_return.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 BaseActivity.this.finish();
             }
@@ -71,10 +71,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     private class ButtonClick implements View.OnClickListener {
-        private ButtonClick() {
-        }
-
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.tv_menu:
@@ -97,13 +94,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     // Subclass layouts are placed inside the content area of the base layout
-    @Override // android.app.Activity
+    @Override
     public void setContentView(int layoutResID) {
         this.inflate = getLayoutInflater().inflate(layoutResID, null);
         setContentView(this.inflate);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void setContentView(View view) {
         this.layout_content.removeAllViews();
         this.layout_content.addView(view);
@@ -121,7 +118,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     }
 
     // Looks views up in the subclass layout, not in the base layout
-    @Override // android.app.Activity
+    @Override
     public View findViewById(int id) {
         // inflate is set only by setContentView(int). Before that call, or after
         // setContentView(View) alone, it is null.
@@ -164,7 +161,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
