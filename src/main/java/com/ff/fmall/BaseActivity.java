@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -42,7 +43,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before any content is set, or the platform throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Calls super directly, because this class's override would try to place the base layout
         // inside layout_content, which is not looked up yet.
         super.setContentView(R.layout.activity_base);
@@ -89,7 +90,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     public void setRightMenuVisible(boolean ifCanseen) {
         if (ifCanseen) {
             // Only shows the menu; passing false never hides it.
-            this.tv_menu.setVisibility(0);
+            this.tv_menu.setVisibility(View.VISIBLE);
         }
     }
 
@@ -109,7 +110,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     public void setTitleBarVisible(boolean ifCanseen) {
         if (!ifCanseen) {
             // Only hides the title bar; passing true never shows it again.
-            this.rl_titlebar.setVisibility(8);
+            this.rl_titlebar.setVisibility(View.GONE);
         }
     }
 

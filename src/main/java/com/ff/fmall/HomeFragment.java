@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 		case R.id.tv_menu5:
 			// ACTION_DIAL opens the dialer with the number filled in; the user still places the
 			// call.
-			Intent it = new Intent("android.intent.action.DIAL", Uri.parse("tel:"+"010000000000"));
+			Intent it = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+"010000000000"));
 			context.startActivity(it);
 			break;
 		// These indices match the counts parseData requires for todayList, bestList and allList;
@@ -790,9 +790,8 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The literal 1 must stay equal to SWITCH_CITY_CODE. Only result code 1 applies the "city"
-		// extra.
-		if (requestCode == 1 && resultCode == 1) {
+		// Only result code 1 applies the "city" extra.
+		if (requestCode == SWITCH_CITY_CODE && resultCode == 1) {
 			tv_location.setText(data.getStringExtra("city"));
 			SharedPreferencesUtil.saveData(context, "currentCity",
 					data.getStringExtra("city"));

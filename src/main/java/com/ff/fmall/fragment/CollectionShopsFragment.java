@@ -156,7 +156,7 @@ public class CollectionShopsFragment extends BaseFragment {
 					// DIAL only opens the dialer with the number filled in; the user still places
 					// the call.
 					Intent intent = new Intent(
-							"android.intent.action.DIAL", Uri.parse("tel:"
+							Intent.ACTION_DIAL, Uri.parse("tel:"
 									+ item.getTel()));
 					startActivity(intent);
 				}
