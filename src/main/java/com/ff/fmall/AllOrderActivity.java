@@ -119,7 +119,7 @@ public class AllOrderActivity extends BaseActivity {
                 JSONArray array = new JSONArray(result);
                 // The list is replaced only on success. An empty array gives an empty ListView. A
                 // missing key in any element throws, and the whole load then reports code 3.
-                this.list = new ArrayList();
+                this.list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     AllOrderBean item = new AllOrderBean();
                     JSONObject itemObject = array.getJSONObject(i);
@@ -184,7 +184,7 @@ public class AllOrderActivity extends BaseActivity {
             // non-numeric price or count throws while the row is bound.
             holder.setText(R.id.tv_totalPrice, "合计:￥" + new BigDecimal(item.getPhonePrice()).multiply(new BigDecimal(item.getBuyNum())).toPlainString());
             // goods_img is appended directly to Constant.DomainName to form the image URL.
-            ImageLoader.getInstance().displayImage(String.valueOf(Constant.DomainName) + item.getPhoneImage(), (ImageView) holder.getView(R.id.iv_phoneImage));
+            ImageLoader.getInstance().displayImage(Constant.DomainName + item.getPhoneImage(), (ImageView) holder.getView(R.id.iv_phoneImage));
             // The button either pays, confirms receipt or opens the comment page, depending on the order state
             holder.setOnClickListener(R.id.bt_pay, new View.OnClickListener() {
                 @Override

@@ -17,7 +17,6 @@ import com.ff.fmall.util.HttpRequestUtil;
 import com.ff.fmall.util.ToastUtils;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,10 +67,8 @@ public class SelectAddressActivity extends BaseActivity {
 						list.get(position).setActivie("1");
 						adapter.notifyDataSetChanged();
 						Intent intent = new Intent();
-						// The cast requires ReceiveAddressBean to be Serializable, or the click
-						// throws.
 						intent.putExtra("selected",
-								(Serializable) list.get(position));
+								list.get(position));
 						// Result code 123 is what the caller receives with the "selected" extra.
 						// The activity closes right after.
 						setResult(123, intent);

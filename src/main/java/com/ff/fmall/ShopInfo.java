@@ -486,7 +486,7 @@ public class ShopInfo extends BaseActivity {
 	private void selected(String responseStr) {
 		try {
 			// 得到整个json对象
-			JSONObject jsonObject = new JSONObject(new String(responseStr));
+			JSONObject jsonObject = new JSONObject(responseStr);
 			ArrayList<PhoneList> goods = new ArrayList<PhoneList>();
 			// The goods are gathered in a new list, and phoneLists takes it only together with the
 			// new adapter. A code other than "200" shows the server's message and leaves the

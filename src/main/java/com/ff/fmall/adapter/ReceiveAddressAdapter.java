@@ -22,7 +22,6 @@ import com.ff.fmall.bean.ReceiveAddressBean;
 import com.ff.fmall.util.HttpRequestUtil;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
@@ -97,7 +96,7 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(context, ModifyAddressActivity.class);  
                 // The bean is passed as a Serializable extra, together with flag "2".
-                intent.putExtra("data", (Serializable) list.get(position));  
+                intent.putExtra("data", list.get(position));  
                 intent.putExtra("flag", "2");
                 context.startActivity(intent);  //跳转到 目标类;
 			}

@@ -126,7 +126,7 @@ public class RegisterInputCodeActivity extends BaseActivity {
 
 					@Override
 					public void onTick(long millisUntilFinished) {
-						btn_reget.setText(String.valueOf(millisUntilFinished / 1000) + "s后重新获取");
+						btn_reget.setText(millisUntilFinished / 1000 + "s后重新获取");
 
 					}
 
