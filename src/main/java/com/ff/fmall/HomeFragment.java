@@ -41,7 +41,6 @@ import com.ff.fmall.ui.ScrollViewListener;
 import com.ff.fmall.util.Constant;
 import com.ff.fmall.util.HttpRequestUtil;
 import com.ff.fmall.util.ToastUtils;
-import com.ff.fmall.util.ToolImage;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -495,10 +494,6 @@ public class HomeFragment extends Fragment implements AMapLocationListener,
 	// today to row 1, and best to row 2. "all" fills rows 3 to 8, two per row, each with a name
 	// and a price.
 	private void showData() {
-		ToolImage.getFadeOptions(
-				R.drawable.ic_launcher, R.drawable.ic_launcher,
-				R.drawable.ic_launcher);
-		
 		new CacheImageAsyncTask(iv1, context).execute(Constant.mainPageImgUrl
 				+ slidesList.get(0).get("img").toString());
 		new CacheImageAsyncTask(iv2, context).execute(Constant.mainPageImgUrl

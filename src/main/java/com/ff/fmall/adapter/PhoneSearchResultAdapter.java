@@ -1,7 +1,6 @@
 package com.ff.fmall.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,10 +12,7 @@ import com.ff.fmall.R;
 import com.ff.fmall.bean.PhoneList;
 import com.ff.fmall.util.Constant;
 import com.ff.fmall.util.ToolImage;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.List;
 
@@ -82,15 +78,6 @@ public class PhoneSearchResultAdapter extends BaseAdapter {
 		
 		//根据图片的url拼接出完整的url
 		String url = Constant.DomainName + phoneLists.get(position).getImgUrl();
-		final DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageForEmptyUri(R.drawable.ic_launcher)
-				.showImageOnFail(R.drawable.ic_launcher)
-				.resetViewBeforeLoading(true)
-				.cacheOnDisc(true)
-				.imageScaleType(ImageScaleType.EXACTLY)
-				.bitmapConfig(Bitmap.Config.ARGB_8888)
-				.displayer(new FadeInBitmapDisplayer(300))
-				.build();
 		// The image is shown with ToolImage's fade options, with the launcher icon passed for all
 		// three image options.
 		ImageLoader.getInstance().displayImage(url, holder.iv_phone, ToolImage.getFadeOptions(R.drawable.ic_launcher, R.drawable.ic_launcher, R.drawable.ic_launcher));

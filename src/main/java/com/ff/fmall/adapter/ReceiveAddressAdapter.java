@@ -86,9 +86,6 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 			holder.checkBox.setChecked(false);
 		}
 		
-		int edit = holder.edit.getId();
-		int delete = holder.delete.getId();
-		
 		// Listeners are set on every bind, so a recycled row acts on its current position.
 		holder.edit.setOnClickListener(new View.OnClickListener() {
 			
