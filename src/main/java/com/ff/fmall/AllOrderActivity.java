@@ -210,14 +210,14 @@ public class AllOrderActivity extends BaseActivity {
                                     params.put("uid", SharedPreferencesUtil.getData(AllOrderActivity.this.context, "user_id", "n").toString());
                                     params.put("token", SharedPreferencesUtil.getData(AllOrderActivity.this.context, "token", "n").toString());
                                     params.put("order_id", item.getOrder_id());
-                                    AllOrderActivity.this.post2Server2(params);
+                                    AllOrderActivity.this.confirmReceipt(params);
                                 }
                             }).start();
                         } else if (item.getIs_commented().equals("1")) {
-                            Intent intent2 = new Intent(AllOrderActivity.this.context, SendCommentActivity.class);
-                            intent2.putExtra("shop_id", item.getShopId());
-                            intent2.putExtra("order_sn", item.getOrder_sn());
-                            AllOrderActivity.this.startActivity(intent2);
+                            Intent intent = new Intent(AllOrderActivity.this.context, SendCommentActivity.class);
+                            intent.putExtra("shop_id", item.getShopId());
+                            intent.putExtra("order_sn", item.getOrder_sn());
+                            AllOrderActivity.this.startActivity(intent);
                         }
                     }
                 }
@@ -229,7 +229,7 @@ public class AllOrderActivity extends BaseActivity {
      * Posts to "member/okgood" and, like post2Server, always sends exactly one message: 4 on
      * success, 2 with the server message, or 3 on an exception.
      */
-    protected void post2Server2(HashMap<String, String> params) {
+    protected void confirmReceipt(HashMap<String, String> params) {
         Message msg = new Message();
         HttpURLConnection conn = null;
         try {

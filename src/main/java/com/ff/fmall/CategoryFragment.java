@@ -45,12 +45,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	TextView tv_comprehensive;
 	EditText et_search;
 	
-	ListView lView1;
-	ListView lView2;
+	ListView lv_category;
+	ListView lv_goods;
 	ArrayAdapter<String> adapter2;
 
-	// groups and groupsId are parallel: entry i of each is the same category, and row i of lView1
-	// maps to groupsId.get(i).
+	// groups and groupsId are parallel: entry i of each is the same category, and row i of
+	// lv_category maps to groupsId.get(i).
 	List<String> groups;
 	List<PhoneList> phoneLists;
 
@@ -93,8 +93,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 		tv_price.setOnClickListener(this);
 		tv_comprehensive = (TextView) view.findViewById(R.id.tv_comprehensive);
 		tv_comprehensive.setOnClickListener(this);
-		lView1 = (ListView) view.findViewById(R.id.listView);
-		lView2 = (ListView) view.findViewById(R.id.listView2);
+		lv_category = (ListView) view.findViewById(R.id.listView);
+		lv_goods = (ListView) view.findViewById(R.id.listView2);
 		et_search = (EditText) view.findViewById(R.id.et_cate_search);
 		et_search.setOnClickListener(new View.OnClickListener()
 		{
@@ -124,7 +124,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 			// The loading animation stays on; it is dismissed only when the goods request for the
 			// first category ends in 4, 2 or 3.
 			case 1:
-				fillData1();
+				fillCategories();
 				phoneLists = new ArrayList<PhoneList>();
 				new Thread(new Runnable()
 				{
@@ -149,7 +149,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 				// The goods come in msg.obj and replace phoneLists only here, on the main thread,
 				// together with the adapter that shows them.
 				phoneLists = (List<PhoneList>) msg.obj;
-				fillData2();
+				fillGoods();
 				disMissLoadingAnim();
 				break;
 			}
@@ -219,24 +219,24 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	// 左边栏
-	private void fillData1()
+	private void fillCategories()
 	{
 		final CatalogAdapter adapter1 = new CatalogAdapter(getActivity(),
 				groups);
-		lView1.setAdapter(adapter1);
-		lView1.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		lv_category.setAdapter(adapter1);
+		lv_category.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					final int position, long id)
 			{
 				adapter1.changeSelected(position);
-				lView1.post(new Runnable()
+				lv_category.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						lView1.smoothScrollToPositionFromTop(position, 0);
+						lv_category.smoothScrollToPositionFromTop(position, 0);
 					}
 				});
 				// The sort tabs reuse currentId, so it has to follow the tapped row.
@@ -251,7 +251,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 				}).start();
 			}
 		});
-		lView1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		lv_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -268,12 +268,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 		});
 	}
 
-	private void fillData2()
+	private void fillGoods()
 	{
 		// Positions in the click handler index the same phoneLists this adapter shows.
 		CatalogAdapter2 adapter = new CatalogAdapter2(getActivity(), phoneLists);
-		lView2.setAdapter(adapter);
-		lView2.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		lv_goods.setAdapter(adapter);
+		lv_goods.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

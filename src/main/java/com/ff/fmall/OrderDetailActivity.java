@@ -182,7 +182,7 @@ public class OrderDetailActivity extends BaseActivity {
 					params3.put("shipping_id", shipping_id);
 					params3.put("postscript", et_postscript.getText().toString());
 					params3.put("pay_id", String.valueOf(payWay));
-					post2Server3(params3);
+					submitOrder(params3);
 				}
 			}).start();
 			break;
@@ -230,7 +230,7 @@ public class OrderDetailActivity extends BaseActivity {
 						getIntent().getExtras().getString("user_id"));
 				params2.put("goods_attr_id",
 						getIntent().getExtras().getString("color_id"));
-				post2Server2(params2);
+				getGoodsData(params2);
 			}
 		}).start();
 
@@ -287,7 +287,7 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 
 	/* 获取商品信息  */
-	protected void post2Server2(final HashMap<String, String> params) {
+	protected void getGoodsData(final HashMap<String, String> params) {
 		Message msg = new Message();
 		HttpURLConnection conn = null;
 		try {
@@ -329,7 +329,7 @@ public class OrderDetailActivity extends BaseActivity {
 	}
 	
 	// 生成订单
-	protected void post2Server3(HashMap<String, String> params) {
+	protected void submitOrder(HashMap<String, String> params) {
 		Message msg = new Message();
 		HttpURLConnection conn = null;
 		try {

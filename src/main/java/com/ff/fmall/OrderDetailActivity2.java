@@ -249,7 +249,7 @@ public class OrderDetailActivity2 extends BaseActivity {
 								.toString());
 						params.put("pay_id",String.valueOf(payWay));
 						// 提交给服务器
-						post2Server3(params);
+						submitOrder(params);
 					}
 				}).start();
 
@@ -385,7 +385,7 @@ public class OrderDetailActivity2 extends BaseActivity {
 		myHandler.sendMessage(msg);
 	}
 
-	protected void post2Server3(HashMap<String, String> params) {
+	protected void submitOrder(HashMap<String, String> params) {
 		Message msg = new Message();
 		HttpURLConnection conn = null;
 		try {

@@ -143,7 +143,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
 					HashMap<String, String> params = new HashMap<String, String>();
 		    		// The server takes the coordinates as one "lon,lat" string.
 		    		params.put("around", Constant.lon+","+Constant.lat);
-		    		post2Server0(params);
+		    		getNearbyShops(params);
 				}
 			}).start();
     		// The mode is recorded as soon as the thread starts, before the request has finished.
@@ -259,7 +259,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener{
      * 向服务器请求数据
      * @param params
      */
-    protected void post2Server0(final HashMap<String, String> params) {
+    protected void getNearbyShops(final HashMap<String, String> params) {
 		Message msg = new Message();
 		HttpURLConnection conn = null;
 		try {

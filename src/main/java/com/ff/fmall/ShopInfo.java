@@ -60,7 +60,7 @@ public class ShopInfo extends BaseActivity {
 	ListView lv_goods;
 	ShopList shopList = new ShopList();
 	Context context;
-	ImageView iv_back0, iv_shoplogo, iv_call;
+	ImageView iv_back, iv_shoplogo, iv_call;
 	ArrayList<PhoneList> phoneLists;
 	TextView tv_address, tv_shopName;
 	List<ShopSelectCate> cateList;
@@ -330,8 +330,8 @@ public class ShopInfo extends BaseActivity {
 	private void initView() {
 		// Every listener and request below reads context, so it is assigned before any of them.
 		context = this;
-		iv_back0 = (ImageView) findViewById(R.id.imageView2);
-		iv_back0.setOnClickListener(new View.OnClickListener() {
+		iv_back = (ImageView) findViewById(R.id.imageView2);
+		iv_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

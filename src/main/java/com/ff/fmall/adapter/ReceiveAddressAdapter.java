@@ -120,7 +120,7 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 							params.put("token", SharedPreferencesUtil.getData(context, "token", "0").toString());
 							params.put("address_id", list.get(position).getId());
 							Log.i("address_id", list.get(position).getId());
-							post2Server2(params);
+							deleteAddress(params);
 						}
 					}).start(); 
 				}   
@@ -146,7 +146,7 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 						params.put("uid", SharedPreferencesUtil.getData(context, "user_id", "0").toString());
 						params.put("token", SharedPreferencesUtil.getData(context, "token", "0").toString());
 						params.put("address_id", list.get(position).getId());
-						post2Server3(params);
+						setDefaultAddress(params);
 					}
 				}).start();
 			}
@@ -167,7 +167,7 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 	
 	
 	//从服务器获取数据  删除地址
-			protected void post2Server2(HashMap<String, String> params) {
+			protected void deleteAddress(HashMap<String, String> params) {
 					// Replies with code 4 and the server message whatever the reply's code field
 					// says. Any network or JSON failure gives code 3.
 					Message msg = new Message();
@@ -191,7 +191,7 @@ public class ReceiveAddressAdapter extends BaseAdapter {
 			}
 
 			//设置默认地址
-						protected void post2Server3(HashMap<String, String> params) {
+						protected void setDefaultAddress(HashMap<String, String> params) {
 								// Replies with code 4 and the server message whatever the reply's
 								// code field says. Any network or JSON failure gives code 3.
 								Message msg = new Message();

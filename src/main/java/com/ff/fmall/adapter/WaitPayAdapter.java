@@ -127,7 +127,7 @@ public class WaitPayAdapter extends BaseAdapter {
                             params.put("order_sn",datas.get(position).getOrder_sn());
                             params.put("uid", SharedPreferencesUtil.getData(context,"user_id","n").toString());
                             params.put("token",SharedPreferencesUtil.getData(context,"token","n").toString());
-                            post2Server2(params);
+                            cancelOrder(params);
                         }
                     }).start();
 
@@ -143,7 +143,7 @@ public class WaitPayAdapter extends BaseAdapter {
      * exactly one message to myHandler: what 4 when code is "200", 2 with the server message
      * otherwise, or 3 with the exception text on any failure.
      */
-    protected void post2Server2(HashMap<String, String> params) {
+    protected void cancelOrder(HashMap<String, String> params) {
         Message msg = new Message();
             HttpURLConnection conn = null;
             try {

@@ -113,7 +113,7 @@ public class WaitReceiveAdapter extends BaseAdapter {
                             params.put("token", SharedPreferencesUtil.getData(context,"token","n").toString());
                             // The order number is sent under the key "order_id" for this endpoint.
                             params.put("order_id",datas.get(position).getOrder_sn());
-                            post2Server2(params,datas.get(position).getId());
+                            confirmReceipt(params,datas.get(position).getId());
                         }
                     }).start();
             }
@@ -127,7 +127,7 @@ public class WaitReceiveAdapter extends BaseAdapter {
      * what 4 on code "200", 2 with the server message otherwise, or 3 with the exception text on
      * failure.
      */
-    protected void post2Server2(HashMap<String, String> params,int itemId) {
+    protected void confirmReceipt(HashMap<String, String> params,int itemId) {
         Message msg = new Message();
         HttpURLConnection conn = null;
         try {

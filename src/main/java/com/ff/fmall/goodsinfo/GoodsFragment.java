@@ -278,7 +278,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 											.toString());
 							param.put("goods_id", getActivity().getIntent()
 									.getExtras().getString("goodId"));
-							post2Server2(param);
+							getFavoriteState(param);
 						}
 					}).start();
 				}
@@ -591,7 +591,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 	 * Checks whether this goods item is already a favorite; only code 200 sends 5, and any other
 	 * code leaves what at 0, which falls to the default branch with no change.
 	 */
-	private void post2Server2(HashMap<String, String> params) {
+	private void getFavoriteState(HashMap<String, String> params) {
 		Message msg = new Message();
 		HttpURLConnection conn = null;
 		try {

@@ -154,7 +154,7 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 											"user_id", "n").toString());
 							param.put("goods_id", getActivity().getIntent()
 									.getExtras().getString("goodId"));
-							post2Server2(param);
+							getFavoriteState(param);
 						}
 					}).start();
 				}
@@ -183,21 +183,21 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 				break;
 			case 5:
 
-				Drawable _Drawable = getResources().getDrawable(
+				Drawable collectedDrawable = getResources().getDrawable(
 						R.drawable.ic_collect_ed);
-				_Drawable.setBounds(0, 0, _Drawable.getMinimumWidth(),
-						_Drawable.getMinimumHeight());
+				collectedDrawable.setBounds(0, 0, collectedDrawable.getMinimumWidth(),
+						collectedDrawable.getMinimumHeight());
 
-				tv_favorite.setCompoundDrawables(null, _Drawable, null, null);
+				tv_favorite.setCompoundDrawables(null, collectedDrawable, null, null);
 
 				break;
 			case 6:
-				Drawable __Drawable = getResources().getDrawable(
+				Drawable uncollectedDrawable = getResources().getDrawable(
 						R.drawable.ic_collect);
-				__Drawable.setBounds(0, 0, __Drawable.getMinimumWidth(),
-						__Drawable.getMinimumHeight());
+				uncollectedDrawable.setBounds(0, 0, uncollectedDrawable.getMinimumWidth(),
+						uncollectedDrawable.getMinimumHeight());
 
-				tv_favorite.setCompoundDrawables(null, __Drawable, null, null);
+				tv_favorite.setCompoundDrawables(null, uncollectedDrawable, null, null);
 				
 				ToastUtils.show(context, "已取消收藏");
 				
@@ -546,7 +546,7 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 	 * icon); any other code leaves what at 0, which the handler ignores, so the icon keeps its
 	 * layout default.
 	 */
-	private void post2Server2(HashMap<String, String> params) {
+	private void getFavoriteState(HashMap<String, String> params) {
 		Message msg = new Message();
 
 		HttpURLConnection conn = null;

@@ -91,10 +91,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void run() {
-						HashMap<String, String> params2 = new HashMap<String, String>();
-						params2.put("username", et_username.getText().toString());
-						params2.put("password", et_pwd.getText().toString());
-						get2Server(params2);
+						HashMap<String, String> params = new HashMap<String, String>();
+						params.put("username", et_username.getText().toString());
+						params.put("password", et_pwd.getText().toString());
+						get2Server(params);
 					}
 
 				}).start();
@@ -105,12 +105,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	protected void get2Server(HashMap<String, String> params2) {
+	protected void get2Server(HashMap<String, String> params) {
 		Message msg = new Message();
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) HttpRequestUtil
-					.sendPostRequest("member/login",params2, null);
+					.sendPostRequest("member/login",params, null);
 
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);

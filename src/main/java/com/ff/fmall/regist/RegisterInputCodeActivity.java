@@ -97,7 +97,7 @@ public class RegisterInputCodeActivity extends BaseActivity {
 		Message msg = new Message();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil
-					.sendGetRequest1(num, code);
+					.sendSmsCode(num, code);
 
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);

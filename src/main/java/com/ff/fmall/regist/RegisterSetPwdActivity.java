@@ -71,12 +71,12 @@ public class RegisterSetPwdActivity extends BaseActivity {
 			break;
 		}
 	}
-	protected void get2Server(HashMap<String, String> params2) {
+	protected void get2Server(HashMap<String, String> params) {
 		Message msg = new Message();
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) HttpRequestUtil
-					.sendPostRequest("member/regist",params2, null);
+					.sendPostRequest("member/regist",params, null);
 
 			InputStream is = conn.getInputStream();
 			String allresult = HttpRequestUtil.read2String(is);

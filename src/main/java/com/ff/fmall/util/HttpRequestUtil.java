@@ -31,7 +31,7 @@ public class HttpRequestUtil {
 	}
 
 	// 发送短信验证码
-	public static URLConnection sendGetRequest1(String num, String code) throws IOException {
+	public static URLConnection sendSmsCode(String num, String code) throws IOException {
 		return open(Constant.SmsAddress + "?mobile=" + URLEncoder.encode(num, "UTF-8") + "&content="
 				+ URLEncoder.encode("您的验证码是：" + code + "。", "UTF-8"), null);
 	}
