@@ -149,7 +149,7 @@ public class WaitCommentActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1: // 成功返回数据。
 				// This replaces any adapter from an earlier resume.
-				WaitPayAdapter adapter = new WaitPayAdapter(context, list,
+				WaitCommentAdapter adapter = new WaitCommentAdapter(context, list,
 						R.layout.item_wait_comment_order);
 				lv.setAdapter(adapter);
 				break;
@@ -167,11 +167,10 @@ public class WaitCommentActivity extends BaseActivity {
 	};
 
 	/**
-	 * This is an inner class. It is separate from com.ff.fmall.adapter.WaitPayAdapter used by
-	 * WaitPayActivity.
+	 * Binds each order that waits for a review to a row of item_wait_comment_order.
 	 */
-	public class WaitPayAdapter extends CommonAdapter<WaitPayOrderBean> {
-		public WaitPayAdapter(Context context, List<WaitPayOrderBean> datas,
+	public class WaitCommentAdapter extends CommonAdapter<WaitPayOrderBean> {
+		public WaitCommentAdapter(Context context, List<WaitPayOrderBean> datas,
 				int layoutId) {
 			super(context, datas, layoutId);
 

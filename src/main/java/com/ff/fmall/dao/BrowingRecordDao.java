@@ -48,33 +48,33 @@ public class BrowingRecordDao {
 	/**
 	 * 数据库删除数据
 	 * 
-	 * @param number
+	 * @param gid
 	 */
-	public boolean delete(String number) {
+	public boolean delete(String gid) {
 		SQLiteDatabase database = helper.getWritableDatabase();
 		// 返回影响几行，为0删除失败
-		int rowNumber = database.delete("browingrecord", "gid=?", new String[] { number });
+		int rowNumber = database.delete("browingrecord", "gid=?", new String[] { gid });
 		return rowNumber != 0;
 	}
 
 	/**
 	 * 数据库更改数据
 	 * 
-	 * @param number
-	 * @param mode
+	 * @param gid
+	 * @param time
 	 */
-	public boolean upDate(String number, String mode) {
+	public boolean upDate(String gid, String time) {
 		SQLiteDatabase database = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put("gid", number);
-		// gid is written back unchanged, so in effect only time is set to mode. No row with that
-		// gid gives false; nothing is inserted.
-		values.put("time", mode);
+		values.put("gid", gid);
+		// gid is written back unchanged, so in effect only time is set. No row with that gid gives
+		// false; nothing is inserted.
+		values.put("time", time);
 		// 用法：
 		// int update(String table, ContentValues values, String
 		// whereClause,String[] whereArgs);
 		// 返回影响几行，为0更新失败
-		int rowNumber = database.update("browingrecord", values, "gid=?", new String[] { number });
+		int rowNumber = database.update("browingrecord", values, "gid=?", new String[] { gid });
 		return rowNumber != 0;
 	}
 
