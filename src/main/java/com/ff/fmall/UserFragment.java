@@ -336,8 +336,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
 			conn.disconnect();
 			// The code is compared as the string "200". A missing key throws and ends up as what
 			// 3.
-			boolean flag = jsonObject.getString("code").equals("200");
-			if (flag) {
+			if (jsonObject.getString("code").equals("200")) {
 				Bundle bundle = new Bundle();
 				bundle.putString("num1", jsonObject.getString("num")); // 待付款
 				bundle.putString("num2", jsonObject.getString("waitreceive")); // 待收货

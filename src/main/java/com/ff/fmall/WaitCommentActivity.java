@@ -102,8 +102,7 @@ public class WaitCommentActivity extends BaseActivity {
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
 
-			boolean flag = jsonObject.getString("code").equals("200");
-			if (flag) { // 返回数据成功
+			if (jsonObject.getString("code").equals("200")) { // 返回数据成功
 				String result = jsonObject.getString("result");
 				Log.i("result", result);
 				JSONArray array = new JSONArray(result);

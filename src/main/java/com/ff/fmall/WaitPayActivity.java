@@ -90,8 +90,7 @@ public class WaitPayActivity extends BaseActivity {
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
 
-			boolean flag = jsonObject.getString("code").equals("200");
-			if (flag) { // 返回数据成功
+			if (jsonObject.getString("code").equals("200")) { // 返回数据成功
 				// The rows are collected in a new list here; the handler puts them into the list the
 				// adapter shares, on the main thread, so a reload replaces the rows.
 				List<WaitPayOrderBean> items = new ArrayList<WaitPayOrderBean>();

@@ -566,8 +566,7 @@ public class GoodsFragment extends Fragment implements View.OnClickListener {
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
 			if (jsonObject.getString("code").equals("200")) {
-				String result = jsonObject.getString("message");
-				msg.obj = result;
+				msg.obj = jsonObject.getString("message");
 				msg.what = 4;
 			} else if (jsonObject.getString("code").equals("201")) {
 				msg.what = 6;

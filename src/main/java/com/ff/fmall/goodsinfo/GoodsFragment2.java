@@ -515,8 +515,7 @@ public class GoodsFragment2 extends Fragment implements View.OnClickListener {
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
 			if (jsonObject.getString("code").equals("200")) {
-				String result = jsonObject.getString("message");
-				msg.obj = result;
+				msg.obj = jsonObject.getString("message");
 				msg.what = 4;
 
 			}else if(jsonObject.getString("code").equals("201")){

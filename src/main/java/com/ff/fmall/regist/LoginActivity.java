@@ -119,8 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				String token = jsonObject.getString("token");
 				SharedPreferencesUtil.saveData(context, "token", token);
 				SharedPreferencesUtil.saveData(context, "user_id", jsonObject.getString("user_id"));
-				String result = jsonObject.getString("message");
-				msg.obj = result;
+				msg.obj = jsonObject.getString("message");
 				msg.what = 1;
 
 			} else {

@@ -84,8 +84,7 @@ public class RegisterSetPwdActivity extends BaseActivity {
 			Log.i("allresult", allresult);
 			JSONObject jsonObject = new JSONObject(allresult);
 			 if (jsonObject.getString("code").equals("200")) {
-				 String result = jsonObject.getString("message");
-				 msg.obj = result;
+				 msg.obj = jsonObject.getString("message");
 				 msg.what = 1;
 			 }else {
 				 msg.what = 2;
